@@ -1,0 +1,74 @@
+package it.taltenor.apps.igfs.cg.coms.api.mpi;
+
+import it.taltenor.apps.igfs.cg.coms.api.BaseIgfsCg;
+import it.taltenor.apps.igfs.cg.coms.api.IgfsException;
+import it.taltenor.apps.igfs.cg.coms.api.IgfsMissingParException;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.Map;
+
+/**
+ * Common part of the MPI requests. Every one needs a non-empty shopID, is sent to MPIGatewayPort
+ * and reads xid from the response.
+ */
+public abstract class BaseIgfsCgMpi extends BaseIgfsCg {
+	
+	protected String shopID;
+	protected String xid;
+	
+	protected BaseIgfsCgMpi() throws IgfsException {
+		super();
+	}
+	protected BaseIgfsCgMpi(final URL fail_gw) throws IgfsException {
+		super(fail_gw);
+	}
+	protected BaseIgfsCgMpi(final URL[] fail_gws) throws IgfsException {
+		super(fail_gws);
+	}
+
+	@Override
+	public void resetFields() {
+		super.resetFields();
+		shopID = null;
+		xid = null;
+	}
+	@Override
+	protected void checkFields() throws IgfsException {
+		super.checkFields();
+		if (shopID == null || "".equals(shopID))
+			throw new IgfsMissingParException("Missing shopID");
+	}
+	
+	public String getShopID() {
+		return shopID;
+	}
+	/**
+	 * After a run, setting shopID clears every field, including those declared by subclasses.
+	 */
+	public void setShopID(final String shopID) {
+		if (this.executed)
+			resetFields();
+		this.shopID = shopID;
+	}
+	public String getXid() {
+		return xid;
+	}
+	
+	@Override
+	protected String buildRequest() throws IOException {
+		String q = super.buildRequest();
+		q = replaceRequest(q, "{shopID}", shopID);
+		return q;
+	}
+	@Override
+	protected String getServicePort() {
+		return "MPIGatewayPort";
+	}
+	@Override
+	protected void parseResponseMap(final Map<String, String> json) {
+		super.parseResponseMap(json);
+		xid = json.get("xid");
+	}
+
+}
