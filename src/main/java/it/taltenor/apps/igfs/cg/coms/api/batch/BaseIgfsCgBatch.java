@@ -82,9 +82,9 @@ public abstract class BaseIgfsCgBatch extends BaseIgfsCg {
      * @see #getBatchShopID()
      */
     public void setBatchShopID(String batchShopID) {
-        // While locked, assigning a value first clears every field, so a new request never carries
+        // Once executed, assigning a value first clears every field, so a new request never carries
         // values or results from the previous one.
-        if (locked) {
+        if (executed) {
             resetFields();
         }
         this.batchShopID = batchShopID;
@@ -94,8 +94,8 @@ public abstract class BaseIgfsCgBatch extends BaseIgfsCg {
      * {@inheritDoc}
      */
     @Override
-    protected String buildRequest() throws IOException {
-        String req = replacePlaceholder(super.buildRequest(), "{uuid}", uuid);
+    protected String buildRequestBody() throws IOException {
+        String req = replacePlaceholder(super.buildRequestBody(), "{uuid}", uuid);
         req = replacePlaceholder(req, "{batchShopID}", batchShopID);
         return req;
     }
@@ -114,7 +114,7 @@ public abstract class BaseIgfsCgBatch extends BaseIgfsCg {
      * {@inheritDoc}
      */
     @Override
-    protected String getPortName() {
+    protected String getServicePort() {
         return "BatchGatewayPort";
     }
 
@@ -125,7 +125,7 @@ public abstract class BaseIgfsCgBatch extends BaseIgfsCg {
      * @throws IOException Errore I/O
      */
     protected void writeRequest(OutputStream os) throws IOException, IgfsException {
-        byte[] req = sign(buildRequest()).getBytes("UTF-8");
+        byte[] req = sign(buildRequestBody()).getBytes("UTF-8");
         os.write(req);
         os.flush();
     }
@@ -254,7 +254,7 @@ public abstract class BaseIgfsCgBatch extends BaseIgfsCg {
      */
     @Override
     public boolean execute() {
-        // The id is generated before super.execute(), so buildRequest and getContentType both see
+        // The id is generated before super.execute(), so buildRequestBody and getContentType both see
         // the new one.
         uuid = generateId();
         return super.execute();

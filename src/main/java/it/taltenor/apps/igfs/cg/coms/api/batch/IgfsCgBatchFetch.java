@@ -211,8 +211,8 @@ public final class IgfsCgBatchFetch extends BaseIgfsCgBatch {
      */
     @Override
     protected final String sign(String requestBody) throws IgfsException {
-        // Only version, password and batchShopID fill the signature placeholder.
-        return replacePlaceholder(requestBody, "{signature}", formatMessage(messageTemplate, getVersion(), password, batchShopID));
+        // Only version, tid and batchShopID fill the signature placeholder.
+        return replacePlaceholder(requestBody, "{signature}", getSignature(signatureKey, getVersion(), tid, batchShopID));
     }
 
     /**
@@ -227,8 +227,8 @@ public final class IgfsCgBatchFetch extends BaseIgfsCgBatch {
      * {@inheritDoc}
      */
     @Override
-    protected final void applyResponse(Map<String, String> responseMap) {
-        super.applyResponse(responseMap);
+    protected final void parseResponse(Map<String, String> responseMap) {
+        super.parseResponse(responseMap);
         try {
             // valueOf throws on a null or unknown name, and both cases end up as ERROR.
             status = Status.valueOf(responseMap.get("status"));
@@ -257,7 +257,7 @@ public final class IgfsCgBatchFetch extends BaseIgfsCgBatch {
      * {@inheritDoc}
      */
     @Override
-    protected final String buildFailureResponse(Map<String, String> responseMap) throws IgfsException {
-        return formatMessage(messageTemplate, responseMap.get("tid"), responseMap.get("batchShopID"), responseMap.get("rc"), responseMap.get("errorDesc"), responseMap.get("status"), responseMap.get("size"));
+    protected final String getResponseSignature(Map<String, String> responseMap) throws IgfsException {
+        return getSignature(signatureKey, responseMap.get("tid"), responseMap.get("batchShopID"), responseMap.get("rc"), responseMap.get("errorDesc"), responseMap.get("status"), responseMap.get("size"));
     }
 }

@@ -103,7 +103,7 @@ public final class IgfsCgBatchSubmit extends BaseIgfsCgBatch {
         // no break follows the file bytes. Other lines are re-encoded as UTF-8 and ended with
         // "\n", whatever break they had before. Without the placeholder, the request is sent whole
         // and the file is not sent at all.
-        String req = sign(buildRequest());
+        String req = sign(buildRequestBody());
         if (req.indexOf("{batchData}") != -1) {
             BufferedReader r = new BufferedReader(new StringReader(req));
             String l;
@@ -143,9 +143,9 @@ public final class IgfsCgBatchSubmit extends BaseIgfsCgBatch {
      * {@inheritDoc}
      */
     @Override
-    protected final String buildRequest() throws IOException {
-        String req = super.buildRequest();
-        // Each call to buildRequest gets a new id, so two calls do not produce the same text.
+    protected final String buildRequestBody() throws IOException {
+        String req = super.buildRequestBody();
+        // Each call to buildRequestBody gets a new id, so two calls do not produce the same text.
         req = replacePlaceholder(req, "{cid}", generateId());
         return req;
     }
@@ -155,8 +155,8 @@ public final class IgfsCgBatchSubmit extends BaseIgfsCgBatch {
      */
     @Override
     protected final String sign(String requestBody) throws IgfsException {
-        // Same signature fields as the fetch request: version, password and batchShopID.
-        return replacePlaceholder(requestBody, "{signature}", formatMessage(messageTemplate, getVersion(), password, batchShopID));
+        // Same signature fields as the fetch request: version, tid and batchShopID.
+        return replacePlaceholder(requestBody, "{signature}", getSignature(signatureKey, getVersion(), tid, batchShopID));
     }
 
     /**
@@ -171,8 +171,8 @@ public final class IgfsCgBatchSubmit extends BaseIgfsCgBatch {
      * {@inheritDoc}
      */
     @Override
-    protected final void applyResponse(Map<String, String> responseMap) {
-        super.applyResponse(responseMap);
+    protected final void parseResponse(Map<String, String> responseMap) {
+        super.parseResponse(responseMap);
         // This is null when the response carries no batchID.
         batchID = responseMap.get("batchID");
     }
@@ -181,7 +181,7 @@ public final class IgfsCgBatchSubmit extends BaseIgfsCgBatch {
      * {@inheritDoc}
      */
     @Override
-    protected final String buildFailureResponse(Map<String, String> responseMap) throws IgfsException {
-        return formatMessage(messageTemplate, responseMap.get("tid"), responseMap.get("batchShopID"), responseMap.get("rc"), responseMap.get("errorDesc"), responseMap.get("batchID"));
+    protected final String getResponseSignature(Map<String, String> responseMap) throws IgfsException {
+        return getSignature(signatureKey, responseMap.get("tid"), responseMap.get("batchShopID"), responseMap.get("rc"), responseMap.get("errorDesc"), responseMap.get("batchID"));
     }
 }

@@ -43,15 +43,15 @@ public abstract class BaseIgfsCgEnquiry extends BaseIgfsCg {
      * {@inheritDoc}
      */
     @Override
-    protected String buildRequest() throws IOException {
-        return super.buildRequest();
+    protected String buildRequestBody() throws IOException {
+        return super.buildRequestBody();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    protected String getPortName() {
+    protected String getServicePort() {
         return "PaymentEnquiryGatewayPort";
     }
 }

@@ -113,10 +113,10 @@ public final class IgfsCgEnquiry extends BaseIgfsCgEnquiry {
      * @see #getShopID()
      */
     public void setShopID(String shopID) {
-        // While locked, setting any field first clears all fields and the previous results, so
+        // Once executed, setting any field first clears all fields and the previous results, so
         // every wanted field must be set again after each run. The other setters behave the same
         // way.
-        if (locked) {
+        if (executed) {
             resetFields();
         }
         this.shopID = shopID;
@@ -133,7 +133,7 @@ public final class IgfsCgEnquiry extends BaseIgfsCgEnquiry {
      * @see #getPaymentID()
      */
     public void setPaymentID(String paymentID) {
-        if (locked) {
+        if (executed) {
             resetFields();
         }
         this.paymentID = paymentID;
@@ -150,7 +150,7 @@ public final class IgfsCgEnquiry extends BaseIgfsCgEnquiry {
      * @see #getTranID()
      */
     public void setTranID(Long tranID) {
-        if (locked) {
+        if (executed) {
             resetFields();
         }
         this.tranID = tranID;
@@ -167,7 +167,7 @@ public final class IgfsCgEnquiry extends BaseIgfsCgEnquiry {
      * @see #getShopUserRef()
      */
     public void setShopUserRef(String shopUserRef) {
-        if (locked) {
+        if (executed) {
             resetFields();
         }
         this.shopUserRef = shopUserRef;
@@ -184,7 +184,7 @@ public final class IgfsCgEnquiry extends BaseIgfsCgEnquiry {
      * @see #getTrType()
      */
     public void setTrType(TrType trType) {
-        if (locked) {
+        if (executed) {
             resetFields();
         }
         this.trType = trType;
@@ -201,7 +201,7 @@ public final class IgfsCgEnquiry extends BaseIgfsCgEnquiry {
      * @see #getAmount()
      */
     public void setAmount(Long amount) {
-        if (locked) {
+        if (executed) {
             resetFields();
         }
         this.amount = amount;
@@ -218,7 +218,7 @@ public final class IgfsCgEnquiry extends BaseIgfsCgEnquiry {
      * @see #getCurrencyCode()
      */
     public void setCurrencyCode(CurrencyCode currencyCode) {
-        if (locked) {
+        if (executed) {
             resetFields();
         }
         this.currencyCode = currencyCode;
@@ -235,7 +235,7 @@ public final class IgfsCgEnquiry extends BaseIgfsCgEnquiry {
      * @see #getAddInfo1()
      */
     public void setAddInfo1(String addInfo1) {
-        if (locked) {
+        if (executed) {
             resetFields();
         }
         this.addInfo1 = addInfo1;
@@ -252,7 +252,7 @@ public final class IgfsCgEnquiry extends BaseIgfsCgEnquiry {
      * @see #getAddInfo2()
      */
     public void setAddInfo2(String addInfo2) {
-        if (locked) {
+        if (executed) {
             resetFields();
         }
         this.addInfo2 = addInfo2;
@@ -269,7 +269,7 @@ public final class IgfsCgEnquiry extends BaseIgfsCgEnquiry {
      * @see #getAddInfo3()
      */
     public void setAddInfo3(String addInfo3) {
-        if (locked) {
+        if (executed) {
             resetFields();
         }
         this.addInfo3 = addInfo3;
@@ -286,7 +286,7 @@ public final class IgfsCgEnquiry extends BaseIgfsCgEnquiry {
      * @see #getAddInfo4()
      */
     public void setAddInfo4(String addInfo4) {
-        if (locked) {
+        if (executed) {
             resetFields();
         }
         this.addInfo4 = addInfo4;
@@ -303,7 +303,7 @@ public final class IgfsCgEnquiry extends BaseIgfsCgEnquiry {
      * @see #getAddInfo5()
      */
     public void setAddInfo5(String addInfo5) {
-        if (locked) {
+        if (executed) {
             resetFields();
         }
         this.addInfo5 = addInfo5;
@@ -320,7 +320,7 @@ public final class IgfsCgEnquiry extends BaseIgfsCgEnquiry {
      * @see #getPayInstrToken()
      */
     public void setPayInstrToken(String payInstrToken) {
-        if (locked) {
+        if (executed) {
             resetFields();
         }
         this.payInstrToken = payInstrToken;
@@ -337,7 +337,7 @@ public final class IgfsCgEnquiry extends BaseIgfsCgEnquiry {
      * @see #getTopUpID()
      */
     public void setTopUpID(String topUpID) {
-        if (locked) {
+        if (executed) {
             resetFields();
         }
         this.topUpID = topUpID;
@@ -354,12 +354,12 @@ public final class IgfsCgEnquiry extends BaseIgfsCgEnquiry {
      * {@inheritDoc}
      */
     @Override
-    protected String buildRequest() throws IOException {
+    protected String buildRequestBody() throws IOException {
         // Each optional field becomes an element with its value in CDATA, or its placeholder is
         // removed when the field is null. An empty string is not null and yields an empty element.
         // Example: amount 1050 gives "<amount><![CDATA[1050]]></amount>", while a null tranID
         // leaves nothing where "{tranID}" was.
-        String req = super.buildRequest();
+        String req = super.buildRequestBody();
 
         if (shopID != null) {
             req = replacePlaceholder(req, "{shopID}", "<shopID><![CDATA[" + shopID + "]]></shopID>");
@@ -467,9 +467,9 @@ public final class IgfsCgEnquiry extends BaseIgfsCgEnquiry {
      */
     @Override
     protected final String sign(String requestBody) throws IgfsException {
-        // The signature covers the same fields, in the same order as buildRequest. Null fields are
+        // The signature covers the same fields, in the same order as buildRequestBody. Null fields are
         // passed along as well.
-        return replacePlaceholder(requestBody, "{signature}", formatMessage(messageTemplate, getVersion(), password, shopID, paymentID, tranID, shopUserRef, trType, amount, currencyCode, addInfo1, addInfo2, addInfo3, addInfo4, addInfo5, payInstrToken, topUpID));
+        return replacePlaceholder(requestBody, "{signature}", getSignature(signatureKey, getVersion(), tid, shopID, paymentID, tranID, shopUserRef, trType, amount, currencyCode, addInfo1, addInfo2, addInfo3, addInfo4, addInfo5, payInstrToken, topUpID));
     }
 
     /**
@@ -484,8 +484,8 @@ public final class IgfsCgEnquiry extends BaseIgfsCgEnquiry {
      * {@inheritDoc}
      */
     @Override
-    protected final void applyResponse(Map<String, String> responseMap) {
-        super.applyResponse(responseMap);
+    protected final void parseResponse(Map<String, String> responseMap) {
+        super.parseResponse(responseMap);
 
         try {
             // A missing "response" value throws here. Like any failure below, it ends in the outer
@@ -533,8 +533,8 @@ public final class IgfsCgEnquiry extends BaseIgfsCgEnquiry {
      * {@inheritDoc}
      */
     @Override
-    protected final String buildFailureResponse(Map<String, String> responseMap) throws IgfsException {
+    protected final String getResponseSignature(Map<String, String> responseMap) throws IgfsException {
         // The arguments are tid, shopID, rc and errorDesc from the response, in this order.
-        return formatMessage(messageTemplate, responseMap.get("tid"), responseMap.get("shopID"), responseMap.get("rc"), responseMap.get("errorDesc"));
+        return getSignature(signatureKey, responseMap.get("tid"), responseMap.get("shopID"), responseMap.get("rc"), responseMap.get("errorDesc"));
     }
 }

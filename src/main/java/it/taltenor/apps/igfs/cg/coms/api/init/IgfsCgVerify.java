@@ -76,8 +76,8 @@ public final class IgfsCgVerify extends BaseIgfsCgInit {
 	 * Base checks run first. An empty paymentID is rejected the same way as a missing one.
 	 */
 	@Override
-	protected final void checkFields() throws IgfsException {
-		super.checkFields();
+	protected final void validate() throws IgfsException {
+		super.validate();
 		if (paymentID == null || "".equals(paymentID))
 			throw new IgfsMissingParException("Missing paymentID");
 	}
@@ -165,9 +165,9 @@ public final class IgfsCgVerify extends BaseIgfsCgInit {
 	}
 
 	@Override
-	protected final String buildRequest() throws IOException {
-		String q = super.buildRequest();
-		q = this.replaceRequest(q, "{paymentID}", this.paymentID);
+	protected final String buildRequestBody() throws IOException {
+		String q = super.buildRequestBody();
+		q = this.replacePlaceholder(q, "{paymentID}", this.paymentID);
 		return q;
 	}
 
@@ -176,19 +176,19 @@ public final class IgfsCgVerify extends BaseIgfsCgInit {
 	 * or the set changes the hash.
 	 */
 	@Override
-	protected final String setRequestSignature(String q) throws IgfsException {
+	protected final String sign(String q) throws IgfsException {
 		final String _hash = getSignature(
 				signatureKey, 
 				getVersion(), 
 				tid, 
 				shopID, 
 				this.paymentID);
-		q = this.replaceRequest(q, "{signature}", _hash);
+		q = this.replacePlaceholder(q, "{signature}", _hash);
 		return q;
 	}
 
 	@Override
-	protected final String getResponseName() {
+	protected final String getResponseElement() {
 		return "ns1:VerifyResponse";
 	}
 
@@ -198,8 +198,8 @@ public final class IgfsCgVerify extends BaseIgfsCgInit {
 	 * catch covers that too.
 	 */
 	@Override
-	protected final void parseResponseMap(final Map<String, String> json) {
-		super.parseResponseMap(json);
+	protected final void parseResponse(final Map<String, String> json) {
+		super.parseResponse(json);
 		try {
 			tranID = Long.valueOf(json.get("tranID"));
 		} catch (final Exception ignore) {

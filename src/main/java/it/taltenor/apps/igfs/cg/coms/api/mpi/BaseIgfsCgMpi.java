@@ -34,8 +34,8 @@ public abstract class BaseIgfsCgMpi extends BaseIgfsCg {
 		xid = null;
 	}
 	@Override
-	protected void checkFields() throws IgfsException {
-		super.checkFields();
+	protected void validate() throws IgfsException {
+		super.validate();
 		if (shopID == null || "".equals(shopID))
 			throw new IgfsMissingParException("Missing shopID");
 	}
@@ -56,9 +56,9 @@ public abstract class BaseIgfsCgMpi extends BaseIgfsCg {
 	}
 	
 	@Override
-	protected String buildRequest() throws IOException {
-		String q = super.buildRequest();
-		q = replaceRequest(q, "{shopID}", shopID);
+	protected String buildRequestBody() throws IOException {
+		String q = super.buildRequestBody();
+		q = replacePlaceholder(q, "{shopID}", shopID);
 		return q;
 	}
 	@Override
@@ -66,8 +66,8 @@ public abstract class BaseIgfsCgMpi extends BaseIgfsCg {
 		return "MPIGatewayPort";
 	}
 	@Override
-	protected void parseResponseMap(final Map<String, String> json) {
-		super.parseResponseMap(json);
+	protected void parseResponse(final Map<String, String> json) {
+		super.parseResponse(json);
 		xid = json.get("xid");
 	}
 

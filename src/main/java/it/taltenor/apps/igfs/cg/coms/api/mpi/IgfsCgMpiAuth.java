@@ -41,8 +41,8 @@ public final class IgfsCgMpiAuth extends BaseIgfsCgMpi {
 	 * On top of the base shopID check, both paRes and md must be present and non-empty.
 	 */
 	@Override
-	protected final void checkFields() throws IgfsException {
-		super.checkFields();
+	protected final void validate() throws IgfsException {
+		super.validate();
 		if (paRes == null || "".equals(paRes))
 			throw new IgfsMissingParException("Missing paRes");
 		if (md == null || "".equals(md))
@@ -83,17 +83,17 @@ public final class IgfsCgMpiAuth extends BaseIgfsCgMpi {
 	}
 
 	@Override
-	protected final String buildRequest() throws IOException {
-		String q = super.buildRequest();
-		q = this.replaceRequest(q, "{paRes}", paRes);
-		q = this.replaceRequest(q, "{md}", md);
+	protected final String buildRequestBody() throws IOException {
+		String q = super.buildRequestBody();
+		q = this.replacePlaceholder(q, "{paRes}", paRes);
+		q = this.replacePlaceholder(q, "{md}", md);
 		return q;
 	}
 	/**
 	 * Signed in this order: version, tid, shopID, paRes, md.
 	 */
 	@Override
-	protected final String setRequestSignature(String q) throws IgfsException {
+	protected final String sign(String q) throws IgfsException {
 		final String _hash = getSignature(
 				signatureKey, 
 				getVersion(), 
@@ -101,16 +101,16 @@ public final class IgfsCgMpiAuth extends BaseIgfsCgMpi {
 				shopID, 
 				paRes, 
 				md);
-		q = this.replaceRequest(q, "{signature}", _hash);
+		q = this.replacePlaceholder(q, "{signature}", _hash);
 		return q;
 	}
 	@Override
-	protected final String getResponseName() {
+	protected final String getResponseElement() {
 		return "ns1:AuthResponse";
 	}
 	@Override
-	protected final void parseResponseMap(final Map<String, String> json) {
-		super.parseResponseMap(json);
+	protected final void parseResponse(final Map<String, String> json) {
+		super.parseResponse(json);
 		authStatus = json.get("authStatus");
 		cavv = json.get("cavv");
 		eci = json.get("eci");

@@ -73,8 +73,8 @@ public final class IgfsCgMpiEnroll extends BaseIgfsCgMpi {
 	 * description and addInfo fields are optional and unchecked.
 	 */
 	@Override
-	protected final void checkFields() throws IgfsException {
-		super.checkFields();
+	protected final void validate() throws IgfsException {
+		super.validate();
 		if (amount == null)
 			throw new IgfsMissingParException("Missing amount");
 		if (currencyCode == null)
@@ -221,10 +221,10 @@ public final class IgfsCgMpiEnroll extends BaseIgfsCgMpi {
 		return acsPage;
 	}
 	@Override
-	protected final String buildRequest() throws IOException {
-		String q = super.buildRequest();
+	protected final String buildRequestBody() throws IOException {
+		String q = super.buildRequestBody();
 		// amount, currencyCode and termURL are dereferenced without a null check, relying on them
-		// being set; checkFields rejects null for all three. An amount of 1050 goes in as "1050",
+		// being set; validate rejects null for all three. An amount of 1050 goes in as "1050",
 		// with no decimal point.
 		final String amountStr = amount.toString();
 		
@@ -232,64 +232,64 @@ public final class IgfsCgMpiEnroll extends BaseIgfsCgMpi {
 		// placeholder is removed, so the request carries no element at all. An empty string still
 		// produces an element.
 		if (shopUserRef != null) {
-			q = this.replaceRequest(q, "{shopUserRef}", "<shopUserRef><![CDATA[" + shopUserRef + "]]></shopUserRef>");
+			q = this.replacePlaceholder(q, "{shopUserRef}", "<shopUserRef><![CDATA[" + shopUserRef + "]]></shopUserRef>");
 		} else {
-			q = this.replaceRequest(q, "{shopUserRef}", "");
+			q = this.replacePlaceholder(q, "{shopUserRef}", "");
 		}
 		// Required values replace their placeholder bare, so the enclosing element must already be
 		// in the request template.
-		q = this.replaceRequest(q, "{amount}", amountStr);
-		q = this.replaceRequest(q, "{currencyCode}", currencyCode.toString());
+		q = this.replacePlaceholder(q, "{amount}", amountStr);
+		q = this.replacePlaceholder(q, "{currencyCode}", currencyCode.toString());
 		if (pan != null) {
-			q = this.replaceRequest(q, "{pan}", "<pan><![CDATA[" + pan + "]]></pan>");
+			q = this.replacePlaceholder(q, "{pan}", "<pan><![CDATA[" + pan + "]]></pan>");
 		} else {
-			q = this.replaceRequest(q, "{pan}", "");
+			q = this.replacePlaceholder(q, "{pan}", "");
 		}
 		if (payInstrToken != null) {
-			q = this.replaceRequest(q, "{payInstrToken}", "<payInstrToken><![CDATA[" + payInstrToken + "]]></payInstrToken>");
+			q = this.replacePlaceholder(q, "{payInstrToken}", "<payInstrToken><![CDATA[" + payInstrToken + "]]></payInstrToken>");
 		} else {
-			q = this.replaceRequest(q, "{payInstrToken}", "");
+			q = this.replacePlaceholder(q, "{payInstrToken}", "");
 		}
 		if (expireMonth != null) {
-			q = this.replaceRequest(q, "{expireMonth}", "<expireMonth><![CDATA[" + expireMonth + "]]></expireMonth>");
+			q = this.replacePlaceholder(q, "{expireMonth}", "<expireMonth><![CDATA[" + expireMonth + "]]></expireMonth>");
 		} else {
-			q = this.replaceRequest(q, "{expireMonth}", "");
+			q = this.replacePlaceholder(q, "{expireMonth}", "");
 		}
 		if (expireYear != null) {
-			q = this.replaceRequest(q, "{expireYear}", "<expireYear><![CDATA[" + expireYear + "]]></expireYear>");
+			q = this.replacePlaceholder(q, "{expireYear}", "<expireYear><![CDATA[" + expireYear + "]]></expireYear>");
 		} else {
-			q = this.replaceRequest(q, "{expireYear}", "");
+			q = this.replacePlaceholder(q, "{expireYear}", "");
 		}
-		q = this.replaceRequest(q, "{termURL}", termURL.toString());
+		q = this.replacePlaceholder(q, "{termURL}", termURL.toString());
 		if (description != null) {
-			q = this.replaceRequest(q, "{description}", "<description><![CDATA[" + description + "]]></description>");
+			q = this.replacePlaceholder(q, "{description}", "<description><![CDATA[" + description + "]]></description>");
 		} else {
-			q = this.replaceRequest(q, "{description}", "");
+			q = this.replacePlaceholder(q, "{description}", "");
 		}
 		if (addInfo1 != null) {
-			q = this.replaceRequest(q, "{addInfo1}", "<addInfo1><![CDATA[" + addInfo1 + "]]></addInfo1>");
+			q = this.replacePlaceholder(q, "{addInfo1}", "<addInfo1><![CDATA[" + addInfo1 + "]]></addInfo1>");
 		} else {
-			q = this.replaceRequest(q, "{addInfo1}", "");
+			q = this.replacePlaceholder(q, "{addInfo1}", "");
 		}
 		if (addInfo2 != null) {
-			q = this.replaceRequest(q, "{addInfo2}", "<addInfo2><![CDATA[" + addInfo2 + "]]></addInfo2>");
+			q = this.replacePlaceholder(q, "{addInfo2}", "<addInfo2><![CDATA[" + addInfo2 + "]]></addInfo2>");
 		} else {
-			q = this.replaceRequest(q, "{addInfo2}", "");
+			q = this.replacePlaceholder(q, "{addInfo2}", "");
 		}
 		if (addInfo3 != null) {
-			q = this.replaceRequest(q, "{addInfo3}", "<addInfo3><![CDATA[" + addInfo3 + "]]></addInfo3>");
+			q = this.replacePlaceholder(q, "{addInfo3}", "<addInfo3><![CDATA[" + addInfo3 + "]]></addInfo3>");
 		} else {
-			q = this.replaceRequest(q, "{addInfo3}", "");
+			q = this.replacePlaceholder(q, "{addInfo3}", "");
 		}
 		if (addInfo4 != null) {
-			q = this.replaceRequest(q, "{addInfo4}", "<addInfo4><![CDATA[" + addInfo4 + "]]></addInfo4>");
+			q = this.replacePlaceholder(q, "{addInfo4}", "<addInfo4><![CDATA[" + addInfo4 + "]]></addInfo4>");
 		} else {
-			q = this.replaceRequest(q, "{addInfo4}", "");
+			q = this.replacePlaceholder(q, "{addInfo4}", "");
 		}
 		if (addInfo5 != null) {
-			q = this.replaceRequest(q, "{addInfo5}", "<addInfo5><![CDATA[" + addInfo5 + "]]></addInfo5>");
+			q = this.replacePlaceholder(q, "{addInfo5}", "<addInfo5><![CDATA[" + addInfo5 + "]]></addInfo5>");
 		} else {
-			q = this.replaceRequest(q, "{addInfo5}", "");
+			q = this.replacePlaceholder(q, "{addInfo5}", "");
 		}
 		
 		return q;
@@ -298,7 +298,7 @@ public final class IgfsCgMpiEnroll extends BaseIgfsCgMpi {
 	 * All inputs are signed in this fixed order, optional ones included even when null.
 	 */
 	@Override
-	protected final String setRequestSignature(String q) throws IgfsException {
+	protected final String sign(String q) throws IgfsException {
 		final String _hash = getSignature(
 				signatureKey, 
 				getVersion(), 
@@ -318,16 +318,16 @@ public final class IgfsCgMpiEnroll extends BaseIgfsCgMpi {
 				addInfo3, 
 				addInfo4, 
 				addInfo5);
-		q = this.replaceRequest(q, "{signature}", _hash);
+		q = this.replacePlaceholder(q, "{signature}", _hash);
 		return q;
 	}
 	@Override
-	protected final String getResponseName() {
+	protected final String getResponseElement() {
 		return "ns1:EnrollResponse";
 	}
 	@Override
-	protected final void parseResponseMap(final Map<String, String> json) {
-		super.parseResponseMap(json);
+	protected final void parseResponse(final Map<String, String> json) {
+		super.parseResponse(json);
 		enrStatus = json.get("enrStatus");
 		paReq = json.get("paReq");
 		md = json.get("md");

@@ -68,7 +68,7 @@ public abstract class BaseIgfsCgTokenizer extends BaseIgfsCg
         String str = super.buildRequestBody();
 
         // shopID goes in as given, without the CDATA wrapper used for optional fields.
-        str = replace(str, "{shopID}", shopID);
+        str = replacePlaceholder(str, "{shopID}", shopID);
 
         return str;
     }

@@ -64,7 +64,7 @@ public final class IgfsCgTokenizerDelete extends BaseIgfsCgTokenizer
     {
         String str = super.buildRequestBody();
 
-        str = replace(str, "{payInstrToken}", payInstrToken);
+        str = replacePlaceholder(str, "{payInstrToken}", payInstrToken);
 
         return str;
     }
@@ -82,7 +82,7 @@ public final class IgfsCgTokenizerDelete extends BaseIgfsCgTokenizer
               payInstrToken
             );
 
-        return replace(reqXML, "{signature}", SIGN_STR);
+        return replacePlaceholder(reqXML, "{signature}", SIGN_STR);
     }
 
     @Override
@@ -98,9 +98,9 @@ public final class IgfsCgTokenizerDelete extends BaseIgfsCgTokenizer
     }
 
     @Override
-    protected final String parseResult(Map<String, String> res) throws IgfsException
+    protected final String getResponseSignature(Map<String, String> res) throws IgfsException
     {
-        // Recomputes the response signature from tid, shopID, rc and errorDesc. A key absent from
+        // Recomputes the response signature from tid, shopID, rc and errorDesc. A tid absent from
         // the response yields null from the map.
         final String VERIFY_SIGN_STR =
             getSignature(signatureKey,

@@ -277,69 +277,69 @@ public final class IgfsCgTokenizerEnroll extends BaseIgfsCgTokenizer
         // Optional fields follow one pattern. When set, the placeholder becomes a CDATA-wrapped
         // element. When null, the placeholder is removed, so no empty element is sent.
         if(shopUserRef != null)
-            str = replace(str, "{shopUserRef}", "<shopUserRef><![CDATA[" + shopUserRef + "]]></shopUserRef>");
+            str = replacePlaceholder(str, "{shopUserRef}", "<shopUserRef><![CDATA[" + shopUserRef + "]]></shopUserRef>");
         else
-            str = replace(str, "{shopUserRef}", "");
+            str = replacePlaceholder(str, "{shopUserRef}", "");
 
         // Mandatory values replace their placeholders directly, with no element wrapper. Calling
         // toString on a null month or year would throw NullPointerException; the checks in
         // validate rule out null for both.
-        str = replace(str, "{pan}", pan);
-        str = replace(str, "{expireMonth}", expireMonth.toString());
-        str = replace(str, "{expireYear}", expireYear.toString());
+        str = replacePlaceholder(str, "{pan}", pan);
+        str = replacePlaceholder(str, "{expireMonth}", expireMonth.toString());
+        str = replacePlaceholder(str, "{expireYear}", expireYear.toString());
 
         if(accountName != null)
-            str = replace(str, "{accountName}", "<accountName><![CDATA[" + accountName + "]]></accountName>");
+            str = replacePlaceholder(str, "{accountName}", "<accountName><![CDATA[" + accountName + "]]></accountName>");
         else
-            str = replace(str, "{accountName}", "");
+            str = replacePlaceholder(str, "{accountName}", "");
 
         if(payInstrToken != null)
-            str = replace(str, "{payInstrToken}", "<payInstrToken><![CDATA[" + payInstrToken + "]]></payInstrToken>");
+            str = replacePlaceholder(str, "{payInstrToken}", "<payInstrToken><![CDATA[" + payInstrToken + "]]></payInstrToken>");
         else
-            str = replace(str, "{payInstrToken}", "");
+            str = replacePlaceholder(str, "{payInstrToken}", "");
 
         // Boolean and Integer values are written through string concatenation, so true becomes
         // "true" and a limit of 12 becomes "12".
         if(regenPayInstrToken != null)
-            str = replace(str, "{regenPayInstrToken}", "<regenPayInstrToken><![CDATA[" + regenPayInstrToken + "]]></regenPayInstrToken>");
+            str = replacePlaceholder(str, "{regenPayInstrToken}", "<regenPayInstrToken><![CDATA[" + regenPayInstrToken + "]]></regenPayInstrToken>");
         else
-            str = replace(str, "{regenPayInstrToken}", "");
+            str = replacePlaceholder(str, "{regenPayInstrToken}", "");
 
         // The date is formatted with IgfsUtils.formatXMLGregorianCalendar, not with Date.toString.
         if(payInstrTokenExpire != null)
-            str = replace(str, "{payInstrTokenExpire}", "<payInstrTokenExpire><![CDATA[" + IgfsUtils.formatXMLGregorianCalendar(payInstrTokenExpire) + "]]></payInstrTokenExpire>");
+            str = replacePlaceholder(str, "{payInstrTokenExpire}", "<payInstrTokenExpire><![CDATA[" + IgfsUtils.formatXMLGregorianCalendar(payInstrTokenExpire) + "]]></payInstrTokenExpire>");
         else
-            str = replace(str, "{payInstrTokenExpire}", "");
+            str = replacePlaceholder(str, "{payInstrTokenExpire}", "");
 
         if(payInstrTokenUsageLimit != null)
-            str = replace(str, "{payInstrTokenUsageLimit}", "<payInstrTokenUsageLimit><![CDATA[" + payInstrTokenUsageLimit + "]]></payInstrTokenUsageLimit>");
+            str = replacePlaceholder(str, "{payInstrTokenUsageLimit}", "<payInstrTokenUsageLimit><![CDATA[" + payInstrTokenUsageLimit + "]]></payInstrTokenUsageLimit>");
         else
-            str = replace(str, "{payInstrTokenUsageLimit}", "");
+            str = replacePlaceholder(str, "{payInstrTokenUsageLimit}", "");
 
         if(addInfo1 != null)
-            str = replace(str, "{addInfo1}", "<addInfo1><![CDATA[" + addInfo1 + "]]></addInfo1>");
+            str = replacePlaceholder(str, "{addInfo1}", "<addInfo1><![CDATA[" + addInfo1 + "]]></addInfo1>");
         else
-            str = replace(str, "{addInfo1}", "");
+            str = replacePlaceholder(str, "{addInfo1}", "");
 
         if(addInfo2 != null)
-            str = replace(str, "{addInfo2}", "<addInfo2><![CDATA[" + addInfo2 + "]]></addInfo2>");
+            str = replacePlaceholder(str, "{addInfo2}", "<addInfo2><![CDATA[" + addInfo2 + "]]></addInfo2>");
         else
-            str = replace(str, "{addInfo2}", "");
+            str = replacePlaceholder(str, "{addInfo2}", "");
 
         if(addInfo3 != null)
-            str = replace(str, "{addInfo3}", "<addInfo3><![CDATA[" + addInfo3 + "]]></addInfo3>");
+            str = replacePlaceholder(str, "{addInfo3}", "<addInfo3><![CDATA[" + addInfo3 + "]]></addInfo3>");
         else
-            str = replace(str, "{addInfo3}", "");
+            str = replacePlaceholder(str, "{addInfo3}", "");
 
         if(addInfo4 != null)
-            str = replace(str, "{addInfo4}", "<addInfo4><![CDATA[" + addInfo4 + "]]></addInfo4>");
+            str = replacePlaceholder(str, "{addInfo4}", "<addInfo4><![CDATA[" + addInfo4 + "]]></addInfo4>");
         else
-            str = replace(str, "{addInfo4}", "");
+            str = replacePlaceholder(str, "{addInfo4}", "");
 
         if(addInfo5 != null)
-            str = replace(str, "{addInfo5}", "<addInfo5><![CDATA[" + addInfo5 + "]]></addInfo5>");
+            str = replacePlaceholder(str, "{addInfo5}", "<addInfo5><![CDATA[" + addInfo5 + "]]></addInfo5>");
         else
-            str = replace(str, "{addInfo5}", "");
+            str = replacePlaceholder(str, "{addInfo5}", "");
 
         return str;
     }
@@ -367,7 +367,7 @@ public final class IgfsCgTokenizerEnroll extends BaseIgfsCgTokenizer
               addInfo5
             );
 
-        return replace(reqXML, "{signature}", SIGN_STR);
+        return replacePlaceholder(reqXML, "{signature}", SIGN_STR);
     }
 
     @Override
@@ -382,12 +382,12 @@ public final class IgfsCgTokenizerEnroll extends BaseIgfsCgTokenizer
         super.parseResponse(res);
 
         // Replaces any token set before the call with the one from the response. If the response
-        // has no such key, the field becomes null.
+        // has no such tid, the field becomes null.
         payInstrToken = res.get("payInstrToken");
     }
 
     @Override
-    protected final String parseResult(Map<String, String> res) throws IgfsException
+    protected final String getResponseSignature(Map<String, String> res) throws IgfsException
     {
         // Uses the same verification fields as delete, with payInstrToken added last.
         final String VERIFY_SIGN_STR =

@@ -76,7 +76,7 @@ public abstract class BaseIgfsCgTran extends BaseIgfsCg
     {
         String str = super.buildRequestBody();
 
-        str = replace(str, "{shopID}", shopID);
+        str = replacePlaceholder(str, "{shopID}", shopID);
 
         return str;
     }

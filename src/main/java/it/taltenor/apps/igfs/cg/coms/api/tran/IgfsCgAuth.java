@@ -467,9 +467,9 @@ public final class IgfsCgAuth extends BaseIgfsCgTran {
 	 * sent but not signed.
 	 */
 	@Override
-	protected final String fillSignature(final String sigMsg) throws IgfsException {
+	protected final String sign(final String sigMsg) throws IgfsException {
 		// Input parameters
-		final String body = replacePlaceholder(sigMsg, "{signature}", computeSignature(
+		final String body = replacePlaceholder(sigMsg, "{signature}", getSignature(
 				signatureKey,
 				getVersion(),
 				tid,
@@ -499,7 +499,7 @@ public final class IgfsCgAuth extends BaseIgfsCgTran {
 	 * Element name of the expected reply, namespace prefix included.
 	 */
 	@Override
-	protected final String getResponseElementName() {
+	protected final String getResponseElement() {
 		return "ns1:AuthResponse";
 	}
 	
@@ -533,9 +533,9 @@ public final class IgfsCgAuth extends BaseIgfsCgTran {
 	 * payInstrToken, additionalFee and status are not.
 	 */
 	@Override
-	protected final String buildResponseSignature(final Map<String,String> parsed) throws IgfsException {
+	protected final String getResponseSignature(final Map<String,String> parsed) throws IgfsException {
 		// Response parameters
-		final String body = computeSignature(
+		final String body = getSignature(
 				signatureKey,
 				parsed.get("tid"),
 				parsed.get("shopID"),

@@ -121,9 +121,9 @@ public final class IgfsCgCapture extends BaseIgfsCgTran {
 	 * Besides the base fields, only amount and refTranID are signed. splitTran is sent unsigned.
 	 */
 	@Override
-	protected final String fillSignature(final String sigMsg) throws IgfsException{
+	protected final String sign(final String sigMsg) throws IgfsException{
 		// Input parameters
-		final String body = replacePlaceholder(sigMsg, "{signature}", computeSignature(
+		final String body = replacePlaceholder(sigMsg, "{signature}", getSignature(
 				signatureKey,
 				getVersion(),
 				tid,
@@ -134,7 +134,7 @@ public final class IgfsCgCapture extends BaseIgfsCgTran {
 	}
 
 	@Override
-	protected final String getResponseElementName() {
+	protected final String getResponseElement() {
 		return "ns1:CaptureResponse";
 	}
 
@@ -162,8 +162,8 @@ public final class IgfsCgCapture extends BaseIgfsCgTran {
 	 * The reply signature also covers the five addInfo values, in order after date.
 	 */
 	@Override
-	protected final String buildResponseSignature(final Map<String,String> parsed) throws IgfsException{
-		final String body = computeSignature(
+	protected final String getResponseSignature(final Map<String,String> parsed) throws IgfsException{
+		final String body = getSignature(
 				signatureKey,
 				parsed.get("tid"),
 				parsed.get("shopID"),

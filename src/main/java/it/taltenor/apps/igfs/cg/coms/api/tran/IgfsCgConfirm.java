@@ -69,12 +69,11 @@ public final class IgfsCgConfirm extends BaseIgfsCgTran {
 	}
 
 	/**
-	 * With autoReset on, every setter first clears all fields, so only the value from the last
-	 * setter call survives. Setting amount and then refTranID leaves amount null, and validate
-	 * then fails.
+	 * After a run, every setter first clears all fields, so every input of the next request must
+	 * be set again.
 	 */
 	public void setAmount(Long amount) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.amount = amount;
@@ -85,7 +84,7 @@ public final class IgfsCgConfirm extends BaseIgfsCgTran {
 	}
 
 	public void setRefTranID(Long refTranID) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.refTranID = refTranID;
@@ -96,7 +95,7 @@ public final class IgfsCgConfirm extends BaseIgfsCgTran {
 	}
 
 	public void setTopUpID(String topUpID) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.topUpID = topUpID;
@@ -107,7 +106,7 @@ public final class IgfsCgConfirm extends BaseIgfsCgTran {
 	}
 
 	public void setSplitTran(Boolean splitTran) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.splitTran = splitTran;
@@ -152,43 +151,43 @@ public final class IgfsCgConfirm extends BaseIgfsCgTran {
 		requestBody = super.buildRequestBody();
 		// amount has no empty branch because validate rejects a null amount; without that check
 		// toString would throw here.
-		requestBody = replaceToken(requestBody, "{amount}",     amount.toString());
+		requestBody = replacePlaceholder(requestBody, "{amount}",     amount.toString());
 
 		if (refTranID != null) {
 			letter = "<refTranID><![CDATA[" + refTranID + "]]></refTranID>";
-			requestBody = replaceToken(requestBody, "{refTranID}", letter);
+			requestBody = replacePlaceholder(requestBody, "{refTranID}", letter);
 		} else {
-			requestBody = replaceToken(requestBody, "{refTranID}", "");
+			requestBody = replacePlaceholder(requestBody, "{refTranID}", "");
 		}
 
 		if (topUpID != null) {
 			letter = "<topUpID><![CDATA[" + topUpID + "]]></topUpID>";
-			requestBody = replaceToken(requestBody, "{topUpID}", letter);
+			requestBody = replacePlaceholder(requestBody, "{topUpID}", letter);
 		} else {
-			requestBody = replaceToken(requestBody, "{topUpID}", "");
+			requestBody = replacePlaceholder(requestBody, "{topUpID}", "");
 		}
 
 		if (splitTran != null) {
 			letter = "<splitTran><![CDATA[" + splitTran + "]]></splitTran>";
-			requestBody = replaceToken(requestBody, "{splitTran}", letter);
+			requestBody = replacePlaceholder(requestBody, "{splitTran}", letter);
 		} else {
-			requestBody = replaceToken(requestBody, "{splitTran}", "");
+			requestBody = replacePlaceholder(requestBody, "{splitTran}", "");
 		}
 
 		return requestBody;
 	}
 
 	/**
-	 * The signature covers version, key, shopID, amount, refTranID and topUpID in this order.
+	 * The signature covers version, tid, shopID, amount, refTranID and topUpID in this order.
 	 * splitTran is sent but not signed.
 	 */
 	@Override
-	protected final String buildSignature(String letter) throws IgfsException {
-		return replaceToken(letter, "{signature}", computeHash(signatureKey, getVersion(), key, shopID, amount, refTranID, topUpID));
+	protected final String sign(String letter) throws IgfsException {
+		return replacePlaceholder(letter, "{signature}", getSignature(signatureKey, getVersion(), tid, shopID, amount, refTranID, topUpID));
 	}
 
 	@Override
-	protected final String responseElementName() {
+	protected final String getResponseElement() {
 		return "ns1:ConfirmResponse";
 	}
 
@@ -216,8 +215,8 @@ public final class IgfsCgConfirm extends BaseIgfsCgTran {
 	 * result.
 	 */
 	@Override
-	protected final String buildHashInput(Map<String, String> letters) throws IgfsException {
-		return computeHash(signatureKey,
+	protected final String getResponseSignature(Map<String, String> letters) throws IgfsException {
+		return getSignature(signatureKey,
 			letters.get("tid"),
 			letters.get("shopID"),
 			letters.get("rc"),

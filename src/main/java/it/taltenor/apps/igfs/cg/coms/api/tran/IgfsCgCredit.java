@@ -90,11 +90,11 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	}
 
 	/**
-	 * With autoReset on, each setter clears every field before storing its own value, so only the
-	 * last value set survives. Setting pan and then currencyCode leaves pan null.
+	 * After a run, each setter clears every field before storing its own value, so every input of
+	 * the next request must be set again.
 	 */
 	public void setShopUserRef(String shopUserRef) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.shopUserRef = shopUserRef;
@@ -105,7 +105,7 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	}
 
 	public void setAmount(Long amount) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.amount = amount;
@@ -116,7 +116,7 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	}
 
 	public void setCurrencyCode(BaseIgfsCg.CurrencyCode currencyCode) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.currencyCode = currencyCode;
@@ -127,7 +127,7 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	}
 
 	public void setRefTranID(Long refTranID) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.refTranID = refTranID;
@@ -138,7 +138,7 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	}
 
 	public void setSplitTran(Boolean splitTran) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.splitTran = splitTran;
@@ -149,7 +149,7 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	}
 
 	public void setPan(String pan) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.pan = pan;
@@ -160,7 +160,7 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	}
 
 	public void setPayInstrToken(String payInstrToken) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.payInstrToken = payInstrToken;
@@ -171,7 +171,7 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	}
 
 	public void setExpireMonth(Integer expireMonth) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.expireMonth = expireMonth;
@@ -182,7 +182,7 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	}
 
 	public void setExpireYear(Integer expireYear) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.expireYear = expireYear;
@@ -198,7 +198,7 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	 * instead, or null when the response lacks it.
 	 */
 	public void setAddInfo1(String addInfo1) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.addInfo1 = addInfo1;
@@ -210,7 +210,7 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	}
 
 	public void setAddInfo2(String addInfo2) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.addInfo2 = addInfo2;
@@ -222,7 +222,7 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	}
 
 	public void setAddInfo3(String addInfo3) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.addInfo3 = addInfo3;
@@ -234,7 +234,7 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	}
 
 	public void setAddInfo4(String addInfo4) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.addInfo4 = addInfo4;
@@ -246,7 +246,7 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	}
 
 	public void setAddInfo5(String addInfo5) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.addInfo5 = addInfo5;
@@ -257,7 +257,7 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	}
 
 	public void setDescription(String description) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.description = description;
@@ -278,122 +278,122 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 
 		if (shopUserRef != null) {
 			letter = "<shopUserRef><![CDATA[" + shopUserRef + "]]></shopUserRef>";
-			requestBody = replaceToken(requestBody, "{shopUserRef}", letter);
+			requestBody = replacePlaceholder(requestBody, "{shopUserRef}", letter);
 		} else {
-			requestBody = replaceToken(requestBody, "{shopUserRef}", "");
+			requestBody = replacePlaceholder(requestBody, "{shopUserRef}", "");
 		}
 
 		// amount is written bare with no null branch, because validate rejects a null amount;
 		// without that check toString would throw here.
-		requestBody = replaceToken(requestBody, "{amount}",     amount.toString());
+		requestBody = replacePlaceholder(requestBody, "{amount}",     amount.toString());
 
 		if (currencyCode != null) {
 			// currencyCode is written through its string form.
 			letter = "<currencyCode><![CDATA[" + currencyCode + "]]></currencyCode>";
-			requestBody = replaceToken(requestBody, "{currencyCode}", letter);
+			requestBody = replacePlaceholder(requestBody, "{currencyCode}", letter);
 		} else {
-			requestBody = replaceToken(requestBody, "{currencyCode}", "");
+			requestBody = replacePlaceholder(requestBody, "{currencyCode}", "");
 		}
 
 		if (refTranID != null) {
 			letter = "<refTranID><![CDATA[" + refTranID + "]]></refTranID>";
-			requestBody = replaceToken(requestBody, "{refTranID}", letter);
+			requestBody = replacePlaceholder(requestBody, "{refTranID}", letter);
 		} else {
-			requestBody = replaceToken(requestBody, "{refTranID}", "");
+			requestBody = replacePlaceholder(requestBody, "{refTranID}", "");
 		}
 
 		if (splitTran != null) {
 			letter = "<splitTran><![CDATA[" + splitTran + "]]></splitTran>";
-			requestBody = replaceToken(requestBody, "{splitTran}", letter);
+			requestBody = replacePlaceholder(requestBody, "{splitTran}", letter);
 		} else {
-			requestBody = replaceToken(requestBody, "{splitTran}", "");
+			requestBody = replacePlaceholder(requestBody, "{splitTran}", "");
 		}
 
 		if (pan != null) {
 			letter = "<pan><![CDATA[" + pan + "]]></pan>";
-			requestBody = replaceToken(requestBody, "{pan}", letter);
+			requestBody = replacePlaceholder(requestBody, "{pan}", letter);
 		} else {
-			requestBody = replaceToken(requestBody, "{pan}", "");
+			requestBody = replacePlaceholder(requestBody, "{pan}", "");
 		}
 
 		if (payInstrToken != null) {
 			letter = "<payInstrToken><![CDATA[" + payInstrToken + "]]></payInstrToken>";
-			requestBody = replaceToken(requestBody, "{payInstrToken}", letter);
+			requestBody = replacePlaceholder(requestBody, "{payInstrToken}", letter);
 		} else {
-			requestBody = replaceToken(requestBody, "{payInstrToken}", "");
+			requestBody = replacePlaceholder(requestBody, "{payInstrToken}", "");
 		}
 
 		if (expireMonth != null) {
 			letter = "<expireMonth><![CDATA[" + expireMonth + "]]></expireMonth>";
-			requestBody = replaceToken(requestBody, "{expireMonth}", letter);
+			requestBody = replacePlaceholder(requestBody, "{expireMonth}", letter);
 		} else {
-			requestBody = replaceToken(requestBody, "{expireMonth}", "");
+			requestBody = replacePlaceholder(requestBody, "{expireMonth}", "");
 		}
 
 		if (expireYear != null) {
 			letter = "<expireYear><![CDATA[" + expireYear + "]]></expireYear>";
-			requestBody = replaceToken(requestBody, "{expireYear}", letter);
+			requestBody = replacePlaceholder(requestBody, "{expireYear}", letter);
 		} else {
-			requestBody = replaceToken(requestBody, "{expireYear}", "");
+			requestBody = replacePlaceholder(requestBody, "{expireYear}", "");
 		}
 
 		if (addInfo1 != null) {
 			letter = "<addInfo1><![CDATA[" + addInfo1 + "]]></addInfo1>";
-			requestBody = replaceToken(requestBody, "{addInfo1}", letter);
+			requestBody = replacePlaceholder(requestBody, "{addInfo1}", letter);
 		} else {
-			requestBody = replaceToken(requestBody, "{addInfo1}", "");
+			requestBody = replacePlaceholder(requestBody, "{addInfo1}", "");
 		}
 
 		if (addInfo2 != null) {
 			letter = "<addInfo2><![CDATA[" + addInfo2 + "]]></addInfo2>";
-			requestBody = replaceToken(requestBody, "{addInfo2}", letter);
+			requestBody = replacePlaceholder(requestBody, "{addInfo2}", letter);
 		} else {
-			requestBody = replaceToken(requestBody, "{addInfo2}", "");
+			requestBody = replacePlaceholder(requestBody, "{addInfo2}", "");
 		}
 
 		if (addInfo3 != null) {
 			letter = "<addInfo3><![CDATA[" + addInfo3 + "]]></addInfo3>";
-			requestBody = replaceToken(requestBody, "{addInfo3}", letter);
+			requestBody = replacePlaceholder(requestBody, "{addInfo3}", letter);
 		} else {
-			requestBody = replaceToken(requestBody, "{addInfo3}", "");
+			requestBody = replacePlaceholder(requestBody, "{addInfo3}", "");
 		}
 
 		if (addInfo4 != null) {
 			letter = "<addInfo4><![CDATA[" + addInfo4 + "]]></addInfo4>";
-			requestBody = replaceToken(requestBody, "{addInfo4}", letter);
+			requestBody = replacePlaceholder(requestBody, "{addInfo4}", letter);
 		} else {
-			requestBody = replaceToken(requestBody, "{addInfo4}", "");
+			requestBody = replacePlaceholder(requestBody, "{addInfo4}", "");
 		}
 
 		if (addInfo5 != null) {
 			letter = "<addInfo5><![CDATA[" + addInfo5 + "]]></addInfo5>";
-			requestBody = replaceToken(requestBody, "{addInfo5}", letter);
+			requestBody = replacePlaceholder(requestBody, "{addInfo5}", letter);
 		} else {
-			requestBody = replaceToken(requestBody, "{addInfo5}", "");
+			requestBody = replacePlaceholder(requestBody, "{addInfo5}", "");
 		}
 
 		if (description != null) {
 			letter = "<description><![CDATA[" + description + "]]></description>";
-			requestBody = replaceToken(requestBody, "{description}", letter);
+			requestBody = replacePlaceholder(requestBody, "{description}", letter);
 		} else {
-			requestBody = replaceToken(requestBody, "{description}", "");
+			requestBody = replacePlaceholder(requestBody, "{description}", "");
 		}
 
 		return requestBody;
 	}
 
 	/**
-	 * Signed values, in order: version, key, shopID, shopUserRef, amount, currencyCode, refTranID,
+	 * Signed values, in order: version, tid, shopID, shopUserRef, amount, currencyCode, refTranID,
 	 * pan, payInstrToken, expireMonth, expireYear, then addInfo1 to addInfo5. splitTran and
 	 * description are sent but not signed.
 	 */
 	@Override
-	protected final String buildSignature(String letter) throws IgfsException {
-		return replaceToken(letter, "{signature}", computeHash(signatureKey, getVersion(), key, shopID, shopUserRef, amount, currencyCode, refTranID, pan, payInstrToken, expireMonth, expireYear, addInfo1, addInfo2, addInfo3, addInfo4, addInfo5));
+	protected final String sign(String letter) throws IgfsException {
+		return replacePlaceholder(letter, "{signature}", getSignature(signatureKey, getVersion(), tid, shopID, shopUserRef, amount, currencyCode, refTranID, pan, payInstrToken, expireMonth, expireYear, addInfo1, addInfo2, addInfo3, addInfo4, addInfo5));
 	}
 
 	@Override
-	protected final String responseElementName() {
+	protected final String getResponseElement() {
 		return "ns1:CreditResponse";
 	}
 
@@ -422,8 +422,8 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	 * result.
 	 */
 	@Override
-	protected final String buildHashInput(Map<String, String> letters) throws IgfsException {
-		return computeHash(signatureKey,
+	protected final String getResponseSignature(Map<String, String> letters) throws IgfsException {
+		return getSignature(signatureKey,
 			letters.get("tid"),
 			letters.get("shopID"),
 			letters.get("rc"),

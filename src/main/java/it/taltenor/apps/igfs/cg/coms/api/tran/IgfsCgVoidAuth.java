@@ -57,11 +57,11 @@ public final class IgfsCgVoidAuth extends BaseIgfsCgTran {
 	}
 
 	/**
-	 * With autoReset on, each setter clears all fields first. Setting amount and then refTranID
-	 * therefore leaves amount null.
+	 * After a run, each setter clears all fields first, so amount and refTranID must both be set
+	 * again.
 	 */
 	public void setAmount(Long amount) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.amount = amount;
@@ -72,7 +72,7 @@ public final class IgfsCgVoidAuth extends BaseIgfsCgTran {
 	}
 
 	public void setRefTranID(Long refTranID) {
-		if (autoReset) {
+		if (executed) {
 			resetFields();
 		}
 		this.refTranID = refTranID;
@@ -111,8 +111,8 @@ public final class IgfsCgVoidAuth extends BaseIgfsCgTran {
 		// Both values replace their placeholders bare. validate ensures neither is null; without
 		// it, toString would throw.
 		requestBody = super.buildRequestBody();
-		requestBody = replaceToken(requestBody, "{amount}",     amount.toString());
-		requestBody = replaceToken(requestBody, "{refTranID}",  refTranID.toString());
+		requestBody = replacePlaceholder(requestBody, "{amount}",     amount.toString());
+		requestBody = replacePlaceholder(requestBody, "{refTranID}",  refTranID.toString());
 
 		return requestBody;
 	}
@@ -121,12 +121,12 @@ public final class IgfsCgVoidAuth extends BaseIgfsCgTran {
 	 * Beyond the base values, only amount and refTranID are signed, in that order.
 	 */
 	@Override
-	protected final String buildSignature(String letter) throws IgfsException {
-		return replaceToken(letter, "{signature}", computeHash(signatureKey, getVersion(), key, shopID, amount, refTranID));
+	protected final String sign(String letter) throws IgfsException {
+		return replacePlaceholder(letter, "{signature}", getSignature(signatureKey, getVersion(), tid, shopID, amount, refTranID));
 	}
 
 	@Override
-	protected final String responseElementName() {
+	protected final String getResponseElement() {
 		return "ns1:VoidAuthResponse";
 	}
 
@@ -144,8 +144,8 @@ public final class IgfsCgVoidAuth extends BaseIgfsCgTran {
 	 * The argument sequence defines the hash input, so reordering a field changes the result.
 	 */
 	@Override
-	protected final String buildHashInput(Map<String, String> letters) throws IgfsException {
-		return computeHash(signatureKey,
+	protected final String getResponseSignature(Map<String, String> letters) throws IgfsException {
+		return getSignature(signatureKey,
 			letters.get("tid"),
 			letters.get("shopID"),
 			letters.get("rc"),
