@@ -207,7 +207,7 @@ public abstract class BaseIgfsCgBatch extends BaseIgfsCg {
                 w.print(l);
                 w.flush();
             }
-            l = reader.readLine();
+            l = nextLine(reader);
             if (l.startsWith(UUID_MARKER)) { // fine parte
                 break;
             }
@@ -218,12 +218,24 @@ public abstract class BaseIgfsCgBatch extends BaseIgfsCg {
                     w.println(); // scrive una linea vuota
                     w.flush();
                 }
-                l = reader.readLine();
+                l = nextLine(reader);
                 if (l.startsWith(UUID_MARKER)) {
                     break;
                 }
             }
         }
+    }
+
+    /**
+     * The next line of a part, which a delimiter line must still follow: a reply cut short fails
+     * as an IOException, like any other read error.
+     */
+    private static String nextLine(BufferedReader reader) throws IOException {
+        String l = reader.readLine();
+        if (l == null) {
+            throw new IOException("Reply ends before the part's closing delimiter");
+        }
+        return l;
     }
 
     /**
