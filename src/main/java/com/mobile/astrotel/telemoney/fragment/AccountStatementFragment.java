@@ -217,7 +217,7 @@ public class AccountStatementFragment extends Fragment {
         Log.d("URLrecharges",urlJson);
 
         JsonArrayRequest jsonHeaderReq = new JsonArrayRequest(Request.Method.GET,
-                urlJson, (String) null, new Response.Listener<JSONArray>() {
+                urlJson, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -276,7 +276,7 @@ public class AccountStatementFragment extends Fragment {
         String urlJson = urlFamilyID + familyID + urlYear + year + urlMonth + month;
         Log.d("URL JSON", urlJson);
         JsonArrayRequest jsonReq = new JsonArrayRequest(Request.Method.GET,
-                urlJson, (String) null, new Response.Listener<JSONArray>() {
+                urlJson, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 

@@ -122,7 +122,7 @@ public class DistrictInfoFragment extends Fragment {
         Log.d("DISTRICT INFO", urlJsonRequest);
 
         JsonArrayRequest jsonHeaderReq = new JsonArrayRequest(Request.Method.GET,
-                urlJsonRequest, (String) null,
+                urlJsonRequest, null,
                 new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

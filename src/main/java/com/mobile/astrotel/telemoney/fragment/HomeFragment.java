@@ -321,7 +321,7 @@ public class HomeFragment extends Fragment {
         String urlJsonHeader = urlUserInfo + registryID;
 
         JsonObjectRequest jsonHeaderReq = new JsonObjectRequest(Request.Method.GET,
-                urlJsonHeader, (String) null,
+                urlJsonHeader, null,
 
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
@@ -397,7 +397,7 @@ public class HomeFragment extends Fragment {
         Log.d("URL CHILDREN LIST", urlChildMeal);
 
         JsonObjectRequest jsonBookingMealReq = new JsonObjectRequest(Request.Method.GET,
-                urlChildMeal, (String) null,
+                urlChildMeal, null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -453,7 +453,7 @@ public class HomeFragment extends Fragment {
         Log.d("URL NOTIF", urlJson);
 
         JsonObjectRequest jsonHeaderReq = new JsonObjectRequest(Request.Method.GET,
-                urlJson, (String) null,
+                urlJson, null,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -193,7 +193,7 @@ public class MealDetailsFragment extends Fragment implements View.OnClickListene
         String urlJson = urlBooking + childID + "/" + mealTypeID;
         Log.d("URLJson", urlJson);
 
-        JsonObjectRequest jsonHeaderReq = new JsonObjectRequest(Request.Method.GET, urlJson, (String) null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonHeaderReq = new JsonObjectRequest(Request.Method.GET, urlJson, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -241,7 +241,7 @@ public class MealDetailsFragment extends Fragment implements View.OnClickListene
         String urlJson = urlDeleting + childID;
         Log.d("URLJson", urlJson);
 
-        JsonObjectRequest jsonHeaderReq = new JsonObjectRequest(Request.Method.GET, urlJson, (String) null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonHeaderReq = new JsonObjectRequest(Request.Method.GET, urlJson, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -351,12 +351,12 @@ public class MultipleBookingFragment extends Fragment {
         mCalendarView.setBackgroundColor( getResources().getColor( R.color.home_frame ) );
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
             mCalendarView.setElevation( 20F );
-        mCalendarView.setFirstDayOfWeek( Calendar.MONDAY );
+        mCalendarView.state().edit().setFirstDayOfWeek( Calendar.MONDAY ).commit();
         mCalendarView.setDateTextAppearance( Typeface.BOLD );
         mCalendarView.setWeekDayTextAppearance( Typeface.BOLD );
         // Today is the earliest date that can be picked.
         Date minDate = new Date( System.currentTimeMillis() );
-        mCalendarView.setMinimumDate( minDate);
+        mCalendarView.state().edit().setMinimumDate( minDate ).commit();
         mCalendarView.setSelectedDate ( minDate);
         mCalendarView.setOnDateChangedListener(
                 new OnDateSelectedListener()

@@ -145,7 +145,7 @@ public class NotificationFragment extends Fragment {
         final String urlJson = url + familyID + urlTrue;
 
         JsonObjectRequest jsonHeaderReq = new JsonObjectRequest(Request.Method.GET, urlJson,
-                (String) null, new Response.Listener<JSONObject>() {
+                null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -200,7 +200,7 @@ public class NotificationFragment extends Fragment {
         final String urlJson = url + familyID + urlFalse;
 
         JsonObjectRequest jsonHeaderReq = new JsonObjectRequest(Request.Method.GET, urlJson,
-                (String) null, new Response.Listener<JSONObject>() {
+                null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -264,7 +264,7 @@ public class NotificationFragment extends Fragment {
 
                 Log.d("UpdateNotifStatus", "Aggiunto body");
 
-                JsonObjectRequest bookingReq = new JsonObjectRequest(Request.Method.POST, url,
+                JsonObjectRequest bookingReq = new JsonObjectRequest(Request.Method.POST, url, null,
                         new Response.Listener<JSONObject>() {
 
                             @Override
@@ -328,7 +328,7 @@ public class NotificationFragment extends Fragment {
         Log.d("URL NOTIF", urlJson);
 
         JsonObjectRequest jsonHeaderReq = new JsonObjectRequest(Request.Method.GET, urlJson,
-                (String) null, new Response.Listener<JSONObject>() {
+                null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -159,7 +159,7 @@ public class RechargeFragment extends Fragment {
 
         // Creating volley request obj
         JsonArrayRequest jsonHeaderReq = new JsonArrayRequest(Request.Method.GET,
-                urlJson, (String) null,
+                urlJson, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

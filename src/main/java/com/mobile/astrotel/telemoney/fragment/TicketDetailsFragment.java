@@ -115,7 +115,7 @@ public class TicketDetailsFragment extends Fragment {
 
         // Creating volley request obj
         JsonArrayRequest jsonHeaderReq = new JsonArrayRequest(Request.Method.GET,
-                urlJson, (String) null,
+                urlJson, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -234,7 +234,7 @@ public class TicketFragment extends Fragment {
         String urlJson = url1 + familyID + url2 + yearID;
         Log.d("URL Ticket", urlJson);
 
-        JsonArrayRequest jsonReq = new JsonArrayRequest(Request.Method.GET, urlJson, (String) null,
+        JsonArrayRequest jsonReq = new JsonArrayRequest(Request.Method.GET, urlJson, null,
                 new Response.Listener<JSONArray>() {
 
                     @Override
