@@ -298,13 +298,13 @@ public class NotificationFragment extends Fragment {
                                 "\"oggetto\":" + JSONObject.quote(String.valueOf(notifListItem.getObject())) + "," +
                                 "\"descrizione\":" + JSONObject.quote(String.valueOf(notifListItem.getDescription())) + "," +
                                 "\"tipo\":" + notifListItem.getType() + "," +
-                                "\"idPratica\":" + notifListItem.getInstitutionID() + "," +
+                                "\"idPratica\":" + notifListItem.getPracticeID() + "," +
                                 "\"note\":" + JSONObject.quote(String.valueOf(notifListItem.getText())) + "," +
                                 "\"dataCreazione\":" + notifListItem.getCreationDate() + "," +
                                 "\"dataLettura\":" + calendar.getTimeInMillis() + "," +
                                 "\"daLeggere\":0," +
                                 "\"tipoComunicazione\":" + notifListItem.getMessageType() + "," +
-                                "\"url\":" + notifListItem.getUrl() + "," +
+                                "\"url\":" + JSONObject.quote(String.valueOf(notifListItem.getUrl())) + "," +
                                 "\"ente\":" + notifListItem.getInstitutionID() + "," +
                                 "\"anagrafica\":" + notifListItem.getRegistry() + "}";
 
