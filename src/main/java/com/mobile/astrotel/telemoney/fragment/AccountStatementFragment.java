@@ -234,12 +234,8 @@ public class AccountStatementFragment extends Fragment {
                         rechargesList.add(recharge);
                     }
 
-                    long urlMonth = 0;
-                    if(yearSelected < Calendar.getInstance().get(Calendar.YEAR)){
-                        urlMonth = ACADEMIC_YEAR_END_MONTH;
-                    }else{
-                        urlMonth = Calendar.getInstance().get(Calendar.MONTH);
-                    }
+                    // the month the spinner chose: this month for the running year, June for an earlier one
+                    long urlMonth = currMonth;
 
                     setupRechargesList(rechargesList);
                     requestJSONMeals(familyID,yearSelected,urlMonth);
