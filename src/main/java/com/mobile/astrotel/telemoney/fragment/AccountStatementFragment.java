@@ -51,7 +51,7 @@ public class AccountStatementFragment extends Fragment {
     private static long currMonth;
     private static int recyclerViewCounter;
     private SwipeRefreshLayoutBottom mSwipeRefreshLayout;
-    private final static long ACADEMIC_YEAR_BEGINNING_MONTH = 9;
+    private final static long ACADEMIC_YEAR_BEGINNING_MONTH = 8;
     private final static long ACADEMIC_YEAR_END_MONTH = 5;
     private final static long[] MONTHS_ID = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
     private List<BookingMealItem> mealsList;
