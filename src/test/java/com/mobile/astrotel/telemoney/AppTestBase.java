@@ -7,17 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.mobile.astrotel.telemoney.activity.MainActivity;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.function.BooleanSupplier;
@@ -53,8 +54,6 @@ public abstract class AppTestBase {
 
     @Before
     public void startPortal() throws Exception {
-        // the app's clock (Robolectric's) on the stand-in's, which is the real one
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         if (ownPortal()) {
             portal = PortalStandIn.start(System.getProperty("portal.tls.keystore"),
                     System.getProperty("portal.tls.password"));
@@ -124,6 +123,15 @@ public abstract class AppTestBase {
         assertEquals(title, title());
     }
 
+    /**
+     * Picks an item of a spinner, as from its list; setSelection(position, false) because Robolectric's
+     * setSelection(position) tells the listener at once and once more at the next layout.
+     */
+    protected void select(int spinnerId, int position) {
+        ((Spinner) view(spinnerId)).setSelection(position, false);
+        idle();
+    }
+
     protected void back() {
         activity.onBackPressed();
         idle();
@@ -138,7 +146,7 @@ public abstract class AppTestBase {
     protected View row(int listId, int position) {
         RecyclerView list = view(listId);
         list.scrollToPosition(position);
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame: the list lays out
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -181,5 +189,11 @@ public abstract class AppTestBase {
 
     protected static String today() {
         return LocalDate.now().format(DAY);
+    }
+
+    /** The calendar year in which the running academic year began (in September, as in the stand-in). */
+    protected static int runningYearStart() {
+        LocalDate today = LocalDate.now();
+        return today.getMonthValue() >= 9 ? today.getYear() : today.getYear() - 1;
     }
 }
