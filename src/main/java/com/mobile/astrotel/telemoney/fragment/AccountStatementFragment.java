@@ -387,6 +387,10 @@ public class AccountStatementFragment extends Fragment {
 
     private void ifListEmptyLoadMore(){
         if(currMonth == ACADEMIC_YEAR_BEGINNING_MONTH){
+            if (adapter == null) {
+                adapter = new AccountStatementListAdapter(getActivity(), bankingList);
+                recyclerView.setAdapter(adapter);
+            }
             mSwipeRefreshLayout.setRefreshing(false);
             hidepDialog();
             Toast.makeText(getActivity(), "Non ci sono altri dati da mostrare per quest'anno scolastico", Toast.LENGTH_SHORT).show();
