@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Spinner;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -30,23 +29,22 @@ public class AccountStatementTest extends AppTestBase {
         waitFor("the alert row", () -> view(R.id.asf_alert_layout).getVisibility() == View.VISIBLE);
         assertEquals("Non ci sono altri dati da mostrare per quest'anno scolastico", toast());
         LocalDate today = LocalDate.now();
-        DateTimeFormatter format = DateTimeFormatter.ofPattern("dd/MM/yyyy");
         // operation, amount, days before today of the entry and of the day it counts for (a meal's is the day after)
         Set<String> expected = new HashSet<>();
         for (String[] entry : new String[][] {{"Ricarica", "+30.0€", "0", "0"}, {"Ricarica", "+50.0€", "1", "1"},
                 {"Pasto", "-4.5€", "1", "0"}, {"Pasto", "-3.0€", "2", "1"}}) {
             if (!today.minusDays(Long.parseLong(entry[3])).isBefore(LocalDate.of(runningYearStart(), 9, 1))) {
-                expected.add(entry[0] + " " + entry[1] + " " + today.minusDays(Long.parseLong(entry[2])).format(format));
+                expected.add(entry[0] + " " + entry[1] + " " + today.minusDays(Long.parseLong(entry[2])).format(DAY));
             }
         }
         Set<String> shown = new HashSet<>();
         LocalDate previous = today;
         for (int i = 0; i < rows(LIST); i++) {
-            LocalDate day = LocalDate.parse(rowText(LIST, i, R.id.asr_tv_date), format);
+            String date = rowText(LIST, i, R.id.asr_tv_date);
+            LocalDate day = LocalDate.parse(date, DAY);
             assertFalse("newest first", day.isAfter(previous));
             previous = day;
-            shown.add(rowText(LIST, i, R.id.asr_tv_operation) + " " + rowText(LIST, i, R.id.asr_tv_amount) + " "
-                    + rowText(LIST, i, R.id.asr_tv_date));
+            shown.add(rowText(LIST, i, R.id.asr_tv_operation) + " " + rowText(LIST, i, R.id.asr_tv_amount) + " " + date);
         }
         assertEquals(expected, shown);
     }
