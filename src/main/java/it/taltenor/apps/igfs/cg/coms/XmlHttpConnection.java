@@ -221,9 +221,9 @@ public class XmlHttpConnection {
 			if( this.connection instanceof HttpsURLConnection ) {
 				try {
 					if( ! this.defaultTrust ) {
-						SSLContext sslContext = SSLContext.getInstance( "TLSv1" );
+						SSLContext sslContext = SSLContext.getInstance( "TLS" );
 						sslContext.init( null, null, new SecureRandom() );
-						((HttpsURLConnection) this.connection).setSSLSocketFactory( new ProtocolSocketFactory(sslContext, new String[] { "SSLv3", "TLSv1" }) );
+						((HttpsURLConnection) this.connection).setSSLSocketFactory( new ProtocolSocketFactory(sslContext, new String[] { "TLSv1.2", "TLSv1.3" }) );
 					} else if (null != this.sslContextProvider) {
 						// the SSLContext instance is supplied by the sslContextProvider
 						SSLContext sslContext = this.sslContextProvider.getSslContext();
@@ -269,7 +269,8 @@ public class XmlHttpConnection {
 	}
 
 	/**
-	 * Sends the message, if any, and returns the response body as text.
+	 * Sends the message, if any, and returns the response body as text. The connection is then
+	 * released, so a later call opens a new one.
 	 * 
 	 * @param message
 	 * @return the response body
@@ -277,6 +278,7 @@ public class XmlHttpConnection {
 	 */
 	public String post(String message) throws IOException {
 		String returned;
+		BufferedReader in = null;
 		try {
 			prepare();
 			connection.setDoInput( true );
@@ -285,8 +287,9 @@ public class XmlHttpConnection {
 				OutputStream os = connection.getOutputStream();
 				os.write( message.getBytes( "UTF-8" ) );
 				os.flush();
+				os.close();
 			}
-			BufferedReader in 		= new BufferedReader( new InputStreamReader( connection.getInputStream() ) );
+			in 						= new BufferedReader( new InputStreamReader( connection.getInputStream() ) );
 			StringWriter stringOut 	= new StringWriter();
 			PrintWriter pout 		= new PrintWriter( stringOut );
 			String inLine 			= in.readLine();
@@ -299,6 +302,13 @@ public class XmlHttpConnection {
 			throw new ConnectionException( getUrl(), e );			
 		} catch( IOException e) {
 			throw new ReadWriteException( getUrl(), e );
+		} finally {
+			if( null != in ) {
+				try { in.close(); } catch( IOException dont ) { ; }
+			}
+			// a connection serves one request: the next post opens a new one
+			disconnect();
+			connection = null;
 		}
 		return returned;
 	}

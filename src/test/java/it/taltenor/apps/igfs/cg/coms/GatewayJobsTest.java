@@ -28,14 +28,24 @@ import it.taltenor.apps.igfs.cg.coms.api.tran.IgfsCgConfirm;
 import it.taltenor.apps.igfs.cg.coms.api.tran.IgfsCgCredit;
 import it.taltenor.apps.igfs.cg.coms.api.tran.IgfsCgVoidAuth;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -160,6 +170,12 @@ public class GatewayJobsTest {
 		voidAuth.setRefTranID(auth.getTranID());
 		ok(voidAuth);
 		assertNotEquals(auth.getTranID(), voidAuth.getTranID());
+		// once run, the first setter starts a clean request, and the next ones keep their values
+		voidAuth.setAmount(500L);
+		voidAuth.setRefTranID(authorized(TrType.AUTH, 500).getTranID());
+		voidAuth.setTid("TID00001");
+		voidAuth.setShopID("ORDER-1");
+		ok(voidAuth);
 	}
 
 	@Test
@@ -259,22 +275,27 @@ public class GatewayJobsTest {
 		final String csv = "ORDER-7;1000;EUR\n\nORDER-8;2000;EUR\n";
 		final File csvFile = tmp.newFile("batch.csv");
 		Files.writeString(csvFile.toPath(), csv);
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
 			final IgfsCgBatchSubmit submit = setUp(new IgfsCgBatchSubmit());
 			submit.setBatchShopID("BATCH-SHOP");
 			submit.setBatchDataFile(csvFile);
 			ok(submit);
 			assertNotNull(submit.getBatchID());
 		}
-		final File fetched = new File(tmp.getRoot(), "fetched.csv");
-		for (File target : new File[] { fetched, null }) {
-			final IgfsCgBatchFetch fetch = setUp(new IgfsCgBatchFetch());
-			fetch.setBatchShopID("BATCH-SHOP");
-			fetch.setBatchDataFile(target);
-			ok(fetch);
-			assertEquals(IgfsCgBatchFetch.Status.PROCESSED, fetch.getStatus());
-			assertEquals(Long.valueOf(2), fetch.getSize());
-			assertEquals(csv, target == null ? fetch.getBatchData() : Files.readString(fetched.toPath()));
+		// a bare name lands in the working directory
+		final File bare = new File("fetched-" + System.nanoTime() + ".csv");
+		try {
+			for (File target : new File[] { new File(tmp.getRoot(), "fetched.csv"), bare, null }) {
+				final IgfsCgBatchFetch fetch = setUp(new IgfsCgBatchFetch());
+				fetch.setBatchShopID("BATCH-SHOP");
+				fetch.setBatchDataFile(target);
+				ok(fetch);
+				assertEquals(IgfsCgBatchFetch.Status.PROCESSED, fetch.getStatus());
+				assertEquals(Long.valueOf(2), fetch.getSize());
+				assertEquals(csv, target == null ? fetch.getBatchData() : Files.readString(target.toPath()));
+			}
+		} finally {
+			bare.delete();
 		}
 	}
 
@@ -298,6 +319,39 @@ public class GatewayJobsTest {
 		auth.setProxyPassword("proxy-secret");
 		ok(auth);
 		assertEquals("Basic " + Base64.getEncoder().encodeToString("proxy-user:proxy-secret".getBytes("UTF-8")), gateway.proxyAuthorization());
+	}
+
+	@Test
+	public void postsTwiceOverTlsWithTheDefaultTrustDisabled() throws Exception {
+		// the build's certificate for localhost, which the test JVM's trust store holds
+		final char[] password = System.getProperty("portal.tls.password").toCharArray();
+		final KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(System.getProperty("portal.tls.keystore"))) {
+			keys.load(in, password);
+		}
+		final KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, password);
+		final SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		final HttpsServer echo = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		echo.setHttpsConfigurator(new HttpsConfigurator(tls));
+		echo.createContext("/", exchange -> {
+			final byte[] body = exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		echo.start();
+		try {
+			final XmlHttpConnection conn = new XmlHttpConnection(null, null, null, false);
+			conn.setUrl("https://localhost:" + echo.getAddress().getPort() + "/");
+			conn.disableDefaultTrust();
+			for (String message : new String[] { "<first/>", "<second/>" }) {
+				assertEquals(message + System.lineSeparator(), conn.post(message));
+			}
+		} finally {
+			echo.stop(0);
+		}
 	}
 
 	@Test

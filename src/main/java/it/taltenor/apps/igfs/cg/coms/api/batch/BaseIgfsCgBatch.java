@@ -180,9 +180,10 @@ public abstract class BaseIgfsCgBatch extends BaseIgfsCg {
     }
 
     /**
-     * Copies the body up to the next delimiter line to getPartWriter(), or only consumes it when
-     * that is null. Lines are rejoined with line breaks, but none follows the last line, since the
-     * break before a delimiter belongs to the delimiter. Example: lines "a", "", "b" and then a
+     * Copies the body up to the next delimiter line, or to the end of the stream when none comes,
+     * to getPartWriter(), or only consumes it when that is null. Lines are rejoined with line
+     * breaks, but none follows the last line, since the break before a delimiter belongs to the
+     * delimiter. Example: lines "a", "", "b" and then a
      * delimiter give "a", break, break, "b". PrintWriter supplies the breaks, so they are the
      * platform line separator.
      */
@@ -208,7 +209,7 @@ public abstract class BaseIgfsCgBatch extends BaseIgfsCg {
                 w.flush();
             }
             l = reader.readLine();
-            if (l.startsWith(UUID_MARKER)) { // fine parte
+            if (l != null && l.startsWith(UUID_MARKER)) { // fine parte
                 break;
             }
             // An empty line is written at once and the next line is read here, so a delimiter
@@ -219,7 +220,7 @@ public abstract class BaseIgfsCgBatch extends BaseIgfsCg {
                     w.flush();
                 }
                 l = reader.readLine();
-                if (l.startsWith(UUID_MARKER)) {
+                if (l != null && l.startsWith(UUID_MARKER)) {
                     break;
                 }
             }

@@ -102,7 +102,7 @@ public final class IgfsCgBatchFetch extends BaseIgfsCgBatch {
                         throw new IgfsMissingParException("Cannot write to " + batchDataFile);
                     }
                 }
-                else if (!batchDataFile.canWrite()) {
+                else if (!batchDataFile.getAbsoluteFile().getParentFile().canWrite()) {
                     throw new IgfsMissingParException("Cannot write to " + batchDataFile);
                 }
             }
@@ -198,12 +198,16 @@ public final class IgfsCgBatchFetch extends BaseIgfsCgBatch {
         else {
             batchDataWriter = new StringWriter();
         }
-        super.readPartBody(reader, responseMap);
-        if (batchDataFile == null) {
-            responseMap.put("batchData", batchDataWriter.toString());
+        try {
+            super.readPartBody(reader, responseMap);
+            if (batchDataFile == null) {
+                responseMap.put("batchData", batchDataWriter.toString());
+            }
         }
-        // Closing also releases the file handle, and the file is complete only after this.
-        batchDataWriter.close();
+        finally {
+            // Closing also releases the file handle, and the file is complete only after this.
+            batchDataWriter.close();
+        }
     }
 
     /**
