@@ -6,8 +6,8 @@
  * confirmed recharges less the meals not deleted, booking and deleting change today's meal and the credit,
  * the report counts the family's meals per month, reading a notification marks it read.
  *
- * It listens on 127.0.0.1:80 (http) and 127.0.0.1:443 (https, with the certificate of a PKCS12 keystore) for
- * every host name of the app's URLs; the JVM that runs the app points those names here (-Djdk.net.hosts.file)
+ * It listens on 127.0.0.1:443 (https, with the certificate of a PKCS12 keystore) for every host name of
+ * the app's URLs; the JVM that runs the app points those names here (-Djdk.net.hosts.file)
  * and trusts the certificate (-Djavax.net.ssl.trustStore): see pom.xml. The tests start one per test
  * (start / stop); by hand: mvn -q test-compile exec:java (README).
  *
@@ -50,6 +50,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -113,12 +114,18 @@ public final class PortalStandIn {
         }
     }
 
-    /** Starts a stand-in with a fresh store on ports 80 and 443; the https certificate is keystore's. */
+    /** Starts a stand-in with a fresh store on port 443; the https certificate is keystore's. */
     public static PortalStandIn start(String keystore, String password) throws Exception {
+        return start(keystore, password, seed -> { });
+    }
+
+    /** The same, with the seed changed first: a family unlike the seed's. */
+    public static PortalStandIn start(String keystore, String password, Consumer<JsonObject> change) throws Exception {
         JsonObject seed;
         try (InputStream in = PortalStandIn.class.getResourceAsStream("portal-data.json")) {
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
+        change.accept(seed);
         PortalStandIn portal = new PortalStandIn(seed);
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keystore)) {
@@ -133,7 +140,6 @@ public final class PortalStandIn {
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         portal.servers.add(https);
-        portal.servers.add(HttpServer.create(new InetSocketAddress(loopback, 80), 0));
         for (HttpServer server : portal.servers) {
             server.createContext("/", portal::handle);
             server.start();
@@ -148,7 +154,7 @@ public final class PortalStandIn {
     public static void main(String[] args) throws Exception {
         String keystore = System.getProperty("portal.tls.keystore", "target/test-tls/server.p12");
         start(keystore, System.getProperty("portal.tls.password", "changeit"));
-        System.out.println("School-meal portal stand-in on http://127.0.0.1:80 and https://127.0.0.1:443"
+        System.out.println("School-meal portal stand-in on https://127.0.0.1:443"
                 + " (certificate " + keystore + "); the family's registryID is 7001. Ctrl-C stops it.");
         Thread.currentThread().join();
     }

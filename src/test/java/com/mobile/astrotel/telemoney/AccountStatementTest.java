@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import java.time.LocalDate;
@@ -51,10 +52,7 @@ public class AccountStatementTest extends AppTestBase {
 
     @Test
     public void earlierYearShowsJunesRechargesAndMealsThenPullingUpAddsMay() {
-        open();
-        waitFor("the running year's alert row", () -> view(R.id.asf_alert_layout).getVisibility() == View.VISIBLE);
-        select(R.id.id_asf_spinner_academic_years, 1);
-        waitFor("June's entries", () -> rows(LIST) == 11);
+        openEarlierYearsJune();
         assertEquals(View.GONE, view(R.id.asf_alert_layout).getVisibility());
         int june = runningYearStart();
         int recharges = 0;
@@ -68,6 +66,35 @@ public class AccountStatementTest extends AppTestBase {
         assertEquals("07/06/" + june, rowText(LIST, 0, R.id.asr_tv_date));
         assertEquals("31/05/" + june, rowText(LIST, 10, R.id.asr_tv_date));
 
+        pullUp();
+        waitFor("May's meals", () -> rows(LIST) == 16);
+        assertEquals("20/05/" + june, rowText(LIST, 11, R.id.asr_tv_date));
+        assertEquals("11/05/" + june, rowText(LIST, 15, R.id.asr_tv_date));
+    }
+
+    @Test
+    public void pullingUpWithThePortalDownStopsTheRefresh() {
+        openEarlierYearsJune();
+        stopPortal();
+        pullUp();
+        ViewGroup pull = view(R.id.swipeRefreshLayout);
+        View indicator = pull.getChildAt(pull.getChildCount() - 1);
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+        waitFor("the indicator to stop", () -> indicator.getVisibility() == View.GONE);
+        assertEquals(11, rows(LIST));
+    }
+
+    /** Opens the statement and picks the year before the running one, whose June fills the screen. */
+    private void openEarlierYearsJune() {
+        open();
+        waitFor("the running year's alert row", () -> view(R.id.asf_alert_layout).getVisibility() == View.VISIBLE);
+        select(R.id.id_asf_spinner_academic_years, 1);
+        waitFor("June's entries", () -> rows(LIST) == 11);
+    }
+
+    /** A finger's pull up the list, past its end. */
+    private void pullUp() {
+        row(LIST, rows(LIST) - 1);
         View pull = view(R.id.swipeRefreshLayout);
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
@@ -75,9 +102,6 @@ public class AccountStatementTest extends AppTestBase {
             pull.dispatchTouchEvent(event);
             event.recycle();
         }
-        waitFor("May's meals", () -> rows(LIST) == 16);
-        assertEquals("20/05/" + june, rowText(LIST, 11, R.id.asr_tv_date));
-        assertEquals("11/05/" + june, rowText(LIST, 15, R.id.asr_tv_date));
     }
 
     private void open() {

@@ -1,6 +1,7 @@
 package com.mobile.astrotel.telemoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,14 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.mobile.astrotel.telemoney.activity.MainActivity;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +49,7 @@ public abstract class AppTestBase {
     protected static final long REGISTRY_ID = 7001;
     protected static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     private PortalStandIn portal;
+    private ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
     /** AppLauncher talks to a stand-in already running in its own JVM. */
@@ -54,24 +59,48 @@ public abstract class AppTestBase {
 
     @Before
     public void startPortal() throws Exception {
-        if (ownPortal()) {
-            portal = PortalStandIn.start(System.getProperty("portal.tls.keystore"),
-                    System.getProperty("portal.tls.password"));
-        }
+        if (ownPortal()) restartPortal(seed -> { });
+    }
+
+    /** The stand-in afresh, with its seed changed first. */
+    protected void restartPortal(Consumer<JsonObject> change) throws Exception {
+        stopPortal();
+        portal = PortalStandIn.start(System.getProperty("portal.tls.keystore"),
+                System.getProperty("portal.tls.password"), change);
     }
 
     @After
     public void stopPortal() {
         if (portal != null) portal.stop();
+        portal = null;
     }
 
     /** Starts the app as the launcher does and waits for Home's list of children. */
     protected void launch(long registryID) {
+        start(registryID);
+        waitForHome();
+    }
+
+    protected void start(long registryID) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         intent.putExtra("registryID", registryID);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitForHome();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    /**
+     * Opens a screen and turns the device while it waits for its reply: the activity is made again, and
+     * the old screen's waiting dialog must go with it. The stand-in answers one request at a time, under
+     * its lock, so holding that lock keeps the reply back until then.
+     */
+    protected void rotateWhileLoading(Runnable open) {
+        synchronized (portal) {
+            open.run();
+            Dialog waiting = ShadowDialog.getLatestDialog();
+            activity = controller.recreate().get();
+            assertFalse("the old screen's dialog is still shown", waiting.isShowing());
+        }
     }
 
     protected void waitForHome() {
@@ -154,8 +183,13 @@ public abstract class AppTestBase {
         return ((TextView) row(listId, position).findViewById(textId)).getText().toString();
     }
 
-    /** A finger's tap on a row: down and up at its centre, as the lists' touch listener reads it. */
     protected void tapRow(int listId, int position) {
+        touchRow(listId, position);
+        idle();
+    }
+
+    /** A finger's tap on a row: down and up at its centre, as the lists' touch listener reads it. */
+    protected void touchRow(int listId, int position) {
         View row = row(listId, position);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
@@ -166,7 +200,6 @@ public abstract class AppTestBase {
             list.dispatchTouchEvent(e);
             e.recycle();
         }
-        idle();
     }
 
     protected static String toast() {

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Home (A1) and today's meal of a child tapped on Home: its details (A2), booking it (A3), deleting it
@@ -83,6 +86,34 @@ public class HomeTest extends AppTestBase {
         tap(R.id.bttn_booking);
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor("the portal's error", () -> "Il pasto di oggi è già prenotato".equals(toast()));
+        assertEquals("Dettaglio pasto", title());
+    }
+
+    @Test
+    public void aParentWithNoChildrenIsNotLeftBehindTheWaitingDialog() throws Exception {
+        restartPortal(seed -> seed.add("figli", new JsonArray()));
+        start(REGISTRY_ID);
+        waitFor("the credit", () -> text(R.id.header_title).equals("Credito residuo: 86.00 €"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, rows(CHILDREN));
+    }
+
+    @Test
+    public void turningTheDeviceWhileHomeLoads() {
+        rotateWhileLoading(() -> start(REGISTRY_ID));
+        waitForHome();
+        assertChild(1, "Marco Rossi", "Pasto non prenotato", "N.D.");
+    }
+
+    @Test
+    public void aBookingThatCannotReachThePortalSaysSo() {
+        launch(REGISTRY_ID);
+        tapRow(CHILDREN, 1);
+        tap(R.id.mdf_radio_bttn_normal);
+        stopPortal();
+        tap(R.id.bttn_booking);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the failure's toast", () -> toast() != null && toast().startsWith("com.android.volley.NoConnectionError"));
         assertEquals("Dettaglio pasto", title());
     }
 

@@ -49,6 +49,16 @@ public class MultipleBookingTest extends AppTestBase {
     }
 
     @Test
+    public void turningTheDeviceWhileABookingIsSent() {
+        open(1, R.id.mbf_radio_bttn_alergic_meal, R.id.mbf_radio_bttn_meals);
+        ((EditText) view(R.id.mbf_et_amount)).setText("3");
+        tap(R.id.mbf_bttn_booking);
+        rotateWhileLoading(() -> answerDialog(DialogInterface.BUTTON_POSITIVE));
+        back();
+        waitFor("the booking on Home", () -> text(R.id.header_title).equals("Credito residuo: 77.00 €"));
+    }
+
+    @Test
     public void confirmIsDisabledWhileTheNumberOfMealsIsEmpty() {
         open(0, R.id.mbf_radio_bttn_normal_meal, R.id.mbf_radio_bttn_meals);
         EditText amount = view(R.id.mbf_et_amount);

@@ -45,6 +45,28 @@ public class NotificationTest extends AppTestBase {
         assertFalse(bold(1));
     }
 
+    @Test
+    public void turningTheDeviceWhileTheyLoadShowsEachOnce() {
+        launch(REGISTRY_ID);
+        rotateWhileLoading(() -> tap(R.id.ab_badge));
+        waitFor("the notifications", () -> rows(LIST) > 0);
+        idle();
+        assertEquals(4, rows(LIST));
+    }
+
+    @Test
+    public void aReadMarkThatFailsAfterLeavingIsStillTold() {
+        launch(REGISTRY_ID);
+        tap(R.id.ab_badge);
+        waitFor("the notifications", () -> rows(LIST) == 4);
+        stopPortal();
+        // no reply is handled before the list is left
+        touchRow(LIST, 1);
+        back();
+        waitFor("the failure's toast", () -> toast() != null && toast().startsWith("com.android.volley.NoConnectionError"));
+        assertEquals("Home", title());
+    }
+
     private boolean bold(int row) {
         Typeface face = ((TextView) row(LIST, row).findViewById(R.id.nr_tv_object)).getTypeface();
         return face != null && (face.getStyle() & Typeface.BOLD) != 0;

@@ -38,6 +38,14 @@ public class PersonalDataTest extends AppTestBase {
     }
 
     @Test
+    public void turningTheDeviceWhileTheDistrictLoads() {
+        launch(REGISTRY_ID);
+        rotateWhileLoading(() -> openFromMenu(R.id.home_menu_district_info, "Info ente"));
+        waitFor("the district's information", () -> text(R.id.dif_id_iban).startsWith("IBAN: IT"));
+        assertEquals("Info ente", title());
+    }
+
+    @Test
     public void districtInformation() {
         launch(REGISTRY_ID);
         openFromMenu(R.id.home_menu_district_info, "Info ente");

@@ -46,6 +46,14 @@ public class RechargeTest extends AppTestBase {
         assertEquals("https://portal.example/School/ricarica", shadowOf(page).getLastLoadedUrl());
     }
 
+    @Test
+    public void turningTheDeviceWhileTheRechargesLoad() {
+        launch(REGISTRY_ID);
+        rotateWhileLoading(() -> openFromMenu(R.id.home_menu_recharge, "Ricariche"));
+        waitFor("the recharges", () -> rows(LIST) == 4);
+        assertEquals(today(), rowText(LIST, 0, R.id.rr_tv_date));
+    }
+
     private void open() {
         launch(REGISTRY_ID);
         openFromMenu(R.id.home_menu_recharge, "Ricariche");

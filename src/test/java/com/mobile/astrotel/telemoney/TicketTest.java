@@ -54,6 +54,18 @@ public class TicketTest extends AppTestBase {
     }
 
     @Test
+    public void turningTheDeviceWhileTheTicketsAndAMonthsTicketsLoad() {
+        launch(REGISTRY_ID);
+        rotateWhileLoading(() -> openFromMenu(R.id.home_menu_ticket, "Ticket"));
+        waitFor("the running year's tickets", () -> rows(LIST) > 0);
+        select(R.id.tf_sp_year, 1);
+        waitFor("the year before's tickets", () -> rows(LIST) == 10);
+        rotateWhileLoading(() -> tapRow(LIST, 9));
+        waitFor("June's tickets", () -> rows(R.id.tdf_rv_ticket_details_list) == 6);
+        assertEquals("Dettaglio ticket", title());
+    }
+
+    @Test
     public void aMonthWithNoTicketsIsIgnored() {
         openEarlierYear();
         tapRow(LIST, 0);

@@ -63,11 +63,11 @@ public class AccountStatementFragment extends Fragment {
     private long[] years;
     private String[] yearsDescription;
 
-    private static final String urlFamilyID = "http://admin.schoolmeals.example/School/rest/famiglia/findPasti?famigliaId=";
+    private static final String urlFamilyID = "https://admin.schoolmeals.example/School/rest/famiglia/findPasti?famigliaId=";
     private static final String urlMonth = "&mese=";
     private static final String urlYear = "&anno=";
-    private static final String urlMeals = "http://admin.schoolmeals.example/School/rest/famiglia/allPastiAcquistati?idIscritto=";
-    private static final String urlRecharges = "http://admin.schoolmeals.example/School/rest/famiglia/findAllRicariche?famigliaId=";
+    private static final String urlMeals = "https://admin.schoolmeals.example/School/rest/famiglia/allPastiAcquistati?idIscritto=";
+    private static final String urlRecharges = "https://admin.schoolmeals.example/School/rest/famiglia/findAllRicariche?famigliaId=";
 
 
     private ProgressDialog pDialog;
@@ -145,6 +145,8 @@ public class AccountStatementFragment extends Fragment {
                 tempRechargeList = new ArrayList<AccountStatementListItem>();
                 tempMealsList = new ArrayList<AccountStatementListItem>();
                 bankingList = new ArrayList<AccountStatementListItem>();
+                // replies still due for the year shown before are dropped
+                AppController.getInstance().cancelPendingRequests(AccountStatementFragment.this);
                 requestJSONRecharges();
             }
 
@@ -203,6 +205,14 @@ public class AccountStatementFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view's dialog and its pending replies go with it; a new view asks again.
+        hidepDialog();
+        AppController.getInstance().cancelPendingRequests(this);
     }
 
     @Override
@@ -265,7 +275,7 @@ public class AccountStatementFragment extends Fragment {
         int socketTimeout = 60000;//60 seconds, no retries
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonHeaderReq.setRetryPolicy(policy);
-        AppController.getInstance().addToRequestQueue(jsonHeaderReq);
+        AppController.getInstance().addToRequestQueue(jsonHeaderReq, this);
     }
 
     public void requestJSONMeals(long familyID,long year,long month) {
@@ -302,6 +312,7 @@ public class AccountStatementFragment extends Fragment {
                 VolleyLog.d("OnErrorResponse", "Error: " + error.getMessage());
                 Log.d(null, "Error2: " + error.toString());
                 hidepDialog();
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         }) {
 
@@ -314,7 +325,7 @@ public class AccountStatementFragment extends Fragment {
         int socketTimeout = 60000;//60 seconds, no retries
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonReq.setRetryPolicy(policy);
-        AppController.getInstance().addToRequestQueue(jsonReq);
+        AppController.getInstance().addToRequestQueue(jsonReq, this);
     }
 
     public void setupRechargesList(List<RechargeItem> list) {

@@ -108,6 +108,14 @@ public class DistrictInfoFragment extends Fragment {
         super.onDetach();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view's dialog and its pending replies go with it; a new view asks again.
+        hidepDialog();
+        AppController.getInstance().cancelPendingRequests(this);
+    }
+
 
 
     /**
@@ -187,7 +195,7 @@ public class DistrictInfoFragment extends Fragment {
         jsonHeaderReq.setRetryPolicy(policy);
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonHeaderReq);
+        AppController.getInstance().addToRequestQueue(jsonHeaderReq, this);
 
         return 1;
     }

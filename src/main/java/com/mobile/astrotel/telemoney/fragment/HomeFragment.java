@@ -297,6 +297,22 @@ public class HomeFragment extends Fragment {
         super.onDetach();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        hidepDialog();
+    }
+
+    /**
+     * The replies still pending are dropped only now: a view made again from the kept lists needs
+     * them all.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AppController.getInstance().cancelPendingRequests(this);
+    }
+
     /**
      * Saves the creation time of this fragment so it is kept when the fragment is recreated
      */
@@ -352,9 +368,12 @@ public class HomeFragment extends Fragment {
                             for (int i = 0; i < item.getChildren().size(); i++) {
 
                                 // One meal request is sent per child. With no children, no request
-                                // is sent and storeBMItems never runs.
+                                // is sent and storeBMItems never runs, so the dialog is hidden here.
                                 urlChildMeal = urlMeal + item.getChildren().get(i).getId();
                                 requestJSONChildListData(urlChildMeal);
+                            }
+                            if (item.getChildren().isEmpty()) {
+                                hidepDialog();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -381,7 +400,7 @@ public class HomeFragment extends Fragment {
         jsonHeaderReq.setRetryPolicy(policy);
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonHeaderReq);
+        AppController.getInstance().addToRequestQueue(jsonHeaderReq, this);
     }
 
     /**
@@ -439,7 +458,7 @@ public class HomeFragment extends Fragment {
         jsonBookingMealReq.setRetryPolicy(policy);
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonBookingMealReq);
+        AppController.getInstance().addToRequestQueue(jsonBookingMealReq, this);
     }
 
     /**
@@ -499,7 +518,7 @@ public class HomeFragment extends Fragment {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonHeaderReq.setRetryPolicy(policy);
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonHeaderReq);
+        AppController.getInstance().addToRequestQueue(jsonHeaderReq, this);
     }
 
     /**

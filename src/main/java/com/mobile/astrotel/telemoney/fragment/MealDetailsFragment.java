@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public class MealDetailsFragment extends Fragment implements View.OnClickListener {
 
     private static String TAG = MealDetailsFragment.class.getSimpleName();
-    private final String urlBooking = "http://admin.mealservice.example/School/rest/pastiService/acquistaPastoGet/";
-    private final String urlDeleting = "http://admin.mealservice.example/School/rest/pastiService/eliminaPastoGet/";
+    private final String urlBooking = "https://admin.mealservice.example/School/rest/pastiService/acquistaPastoGet/";
+    private final String urlDeleting = "https://admin.mealservice.example/School/rest/pastiService/eliminaPastoGet/";
     private final String nullValue = "N.D.";
     private String name, surname, mealDate, mealType, purchaseDate;
     private double mealPrice;
@@ -157,6 +157,14 @@ public class MealDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view's dialog and the pending reply to a booking or deletion go with it
+        hidepDialog();
+        AppController.getInstance().cancelPendingRequests(this);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bttn_booking:
@@ -216,6 +224,7 @@ public class MealDetailsFragment extends Fragment implements View.OnClickListene
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d(null, "Error: " + e.getMessage());
+                    Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
                     hidepDialog();
                 }
             }
@@ -225,6 +234,7 @@ public class MealDetailsFragment extends Fragment implements View.OnClickListene
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 Log.d(null, "Error2: " + error.toString());
+                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
                 hidepDialog();
             }
         });
@@ -233,7 +243,7 @@ public class MealDetailsFragment extends Fragment implements View.OnClickListene
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 0, 1.0f);
         jsonHeaderReq.setRetryPolicy(policy);
-        AppController.getInstance().addToRequestQueue(jsonHeaderReq);
+        AppController.getInstance().addToRequestQueue(jsonHeaderReq, this);
     }
 
     public void requestJSONDeleteBooking(long childID) {
@@ -264,6 +274,7 @@ public class MealDetailsFragment extends Fragment implements View.OnClickListene
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d(null, "Error: " + e.getMessage());
+                    Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_SHORT).show();
                     hidepDialog();
                 }
             }
@@ -273,6 +284,7 @@ public class MealDetailsFragment extends Fragment implements View.OnClickListene
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 Log.d(null, "Error2: " + error.toString());
+                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
                 hidepDialog();
             }
         });
@@ -281,7 +293,7 @@ public class MealDetailsFragment extends Fragment implements View.OnClickListene
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 0, 1.0f);
         jsonHeaderReq.setRetryPolicy(policy);
-        AppController.getInstance().addToRequestQueue(jsonHeaderReq);
+        AppController.getInstance().addToRequestQueue(jsonHeaderReq, this);
     }
 
     private void refreshHomeFragment() {

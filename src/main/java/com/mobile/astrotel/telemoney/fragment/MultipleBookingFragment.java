@@ -29,13 +29,12 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.mobile.astrotel.telemoney.R;
 import com.mobile.astrotel.telemoney.activity.MainActivity;
+import com.mobile.astrotel.telemoney.utils.AppController;
 import com.mobile.astrotel.telemoney.utils.CustomRequest;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
@@ -257,7 +256,8 @@ public class MultipleBookingFragment extends Fragment {
                         if ( selectRadioBttnID == R.id.mbf_radio_bttn_meals ) {
                             Log.d( "NUMERO PASTI", etAmount.getText().toString() );
                             // parseInt throws NumberFormatException on text that is not an int.
-                            // Only an empty field is kept out, by the disabled button.
+                            // An empty field is kept out by the disabled button, and one too long
+                            // for an int by the field's 9 digits at most.
                             mealsNumber = Integer.parseInt( etAmount.getText().toString() );
                             AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
                             String alertMessage = String.format(
@@ -346,6 +346,15 @@ public class MultipleBookingFragment extends Fragment {
         super.onDetach();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // The view's dialog and the booking's pending reply go with it
+        hidepDialog();
+        AppController.getInstance().cancelPendingRequests( this );
+    }
+
     public void initializeCalendar()
     {
         mCalendarView.setBackgroundColor( getResources().getColor( R.color.home_frame ) );
@@ -388,7 +397,6 @@ public class MultipleBookingFragment extends Fragment {
     {
         showpDialog();
         Log.d( "_URL", urlPostDate );
-        RequestQueue requestQueue = Volley.newRequestQueue( getActivity().getBaseContext() );
         try {
             JSONObject obj = new JSONObject();
             CustomRequest bookingReq = new CustomRequest(
@@ -433,7 +441,7 @@ public class MultipleBookingFragment extends Fragment {
                     return body.getBytes();
                 }
             };
-            requestQueue.add( bookingReq );                                         // Add the request
+            AppController.getInstance().addToRequestQueue( bookingReq, this );      // Add the request
             int socketTimeout = 60000;                                          // 60 seconds
             // 60 s socket timeout, 0 retries, backoff multiplier 1.
             RetryPolicy policy = new DefaultRetryPolicy( socketTimeout, 0, 1f );
@@ -448,7 +456,6 @@ public class MultipleBookingFragment extends Fragment {
     {
         showpDialog();
         Log.d( "_URL", urlPostMealsNumb );
-        RequestQueue requestQueue = Volley.newRequestQueue( getActivity().getBaseContext() );
         try {
             JSONObject obj = new JSONObject();
             CustomRequest bookingReq = new CustomRequest(
@@ -485,7 +492,7 @@ public class MultipleBookingFragment extends Fragment {
                     return body.getBytes();
                 }
             };
-            requestQueue.add( bookingReq );                                 // Add the request to the queue
+            AppController.getInstance().addToRequestQueue( bookingReq, this ); // Add the request to the queue
             int socketTimeout = 60000;                                  // 60 seconds
             RetryPolicy policy = new DefaultRetryPolicy( socketTimeout, 0, 1f );
             bookingReq.setRetryPolicy( policy );

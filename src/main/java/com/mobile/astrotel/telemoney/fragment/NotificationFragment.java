@@ -15,13 +15,11 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.mobile.astrotel.telemoney.R;
 import com.mobile.astrotel.telemoney.activity.MainActivity;
@@ -51,8 +49,8 @@ public class NotificationFragment extends Fragment {
     private static List<NotificationItem> notificationsRead;
     private static List<NotificationItem> notifications;
 
-    private final static String urlStatus = "http://admin.portal.example/MAT/rest/notifiche/modifica";
-    private final static String url = "http://admin.portal.example/MAT/rest/notifiche/findByStato?idAnagrafica=";
+    private final static String urlStatus = "https://admin.portal.example/MAT/rest/notifiche/modifica";
+    private final static String url = "https://admin.portal.example/MAT/rest/notifiche/findByStato?idAnagrafica=";
     private final static String urlTrue = "&stato=true";
     private final static String urlFalse = "&stato=false";
 
@@ -139,6 +137,14 @@ public class NotificationFragment extends Fragment {
         super.onDetach();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view's dialog and its pending replies go with it; a new view asks again.
+        hidepDialog();
+        AppController.getInstance().cancelPendingRequests(this);
+    }
+
     public void requestJSONNotificationsUnread() {
         showpDialog();
 
@@ -192,7 +198,7 @@ public class NotificationFragment extends Fragment {
         int socketTimeout = 60000;// 60 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonHeaderReq.setRetryPolicy(policy);
-        AppController.getInstance().addToRequestQueue(jsonHeaderReq);
+        AppController.getInstance().addToRequestQueue(jsonHeaderReq, this);
     }
 
     public void requestJSONNotificationsRead() {
@@ -250,14 +256,13 @@ public class NotificationFragment extends Fragment {
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonHeaderReq.setRetryPolicy(policy);
-        AppController.getInstance().addToRequestQueue(jsonHeaderReq);
+        AppController.getInstance().addToRequestQueue(jsonHeaderReq, this);
     }
 
     public void setNotificationReadRequest(final NotificationItem notifListItem) {
         //  Set request URL
         final String url = urlStatus;
         Log.d("_URL" , url);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity().getBaseContext());
 
         try {
             JSONObject jsonObject = new JSONObject();
@@ -280,7 +285,7 @@ public class NotificationFragment extends Fragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.d("NotificationFragment", "" + error.getStackTrace().toString());
-                                Toast.makeText(getActivity().getBaseContext(), "" + error.toString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AppController.getInstance(), "" + error.toString(), Toast.LENGTH_SHORT).show();
 
 
                             }
@@ -315,7 +320,7 @@ public class NotificationFragment extends Fragment {
                     }
 
                 };
-            requestQueue.add(bookingReq);
+            AppController.getInstance().addToRequestQueue(bookingReq);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class RechargeFragment extends Fragment {
     private static final String TAG = HomeFragment.class.getSimpleName();
-    private final String url = "http://admin.mealpay.example/School/rest/famiglia/findAllRicariche?famigliaId=";
+    private final String url = "https://admin.mealpay.example/School/rest/famiglia/findAllRicariche?famigliaId=";
     private List<RechargeListItem> data;
     private RecyclerView recyclerView;
     private ArrayList<RechargeItem> rechargeList;
@@ -148,6 +148,14 @@ public class RechargeFragment extends Fragment {
         super.onDetach();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view's dialog and its pending replies go with it; a new view asks again.
+        hidepDialog();
+        AppController.getInstance().cancelPendingRequests(this);
+    }
+
     /**
      * This method makes a JSON array request to JSON URL endpoint
      * */
@@ -203,7 +211,7 @@ public class RechargeFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonHeaderReq.setRetryPolicy(policy);
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonHeaderReq);
+        AppController.getInstance().addToRequestQueue(jsonHeaderReq, this);
     }
 
     // RecyclerView data setup method

@@ -36,7 +36,7 @@ import org.json.JSONArray;
 
 public class TicketDetailsFragment extends Fragment {
     private static String TAG = TicketDetailsFragment.class.getSimpleName();
-    private static final String urlFamilyID = "http://admin.mealpay.example/School/rest/famiglia/findPasti?famigliaId=";
+    private static final String urlFamilyID = "https://admin.mealpay.example/School/rest/famiglia/findPasti?famigliaId=";
     private static final String urlYear = "&anno=";
     private static final String urlMonth = "&mese=";
     private TextView tvChildName, tvDate, tvTicketNumber;
@@ -103,6 +103,14 @@ public class TicketDetailsFragment extends Fragment {
         super.onDetach();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view's dialog and its pending replies go with it; a new view asks again.
+        hidepDialog();
+        AppController.getInstance().cancelPendingRequests(this);
+    }
+
     /**
      * This method makes a JSON array request to JSON URL endpoint
      * */
@@ -156,7 +164,7 @@ public class TicketDetailsFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonHeaderReq.setRetryPolicy(policy);
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonHeaderReq);
+        AppController.getInstance().addToRequestQueue(jsonHeaderReq, this);
     }
 
     public void setupRecyclerView(List<TicketDetailsItem> data) {

@@ -68,7 +68,7 @@ public class TicketFragment extends Fragment {
      * The family ID and the academic year ID are appended after these two parts to build the
      * request URL.
      */
-    private static final String url1 = "http://admin.school-portal.example/School/rest/famiglia/findReportPasti?famigliaId=";
+    private static final String url1 = "https://admin.school-portal.example/School/rest/famiglia/findReportPasti?famigliaId=";
     private static final String url2 = "&annoId=";
 
     OnTicketInMonthItemSelectedListener mCallback;
@@ -224,6 +224,14 @@ public class TicketFragment extends Fragment {
         super.onDetach();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view's dialog and its pending replies go with it; a new view asks again.
+        hidepDialog();
+        AppController.getInstance().cancelPendingRequests(this);
+    }
+
     /**
      * Loads the family's monthly ticket totals for the given year, then rebuilds the list. Callers
      * must empty data first, because setupListAdapter appends to it.
@@ -271,6 +279,7 @@ public class TicketFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.d(null, "Error: " + e.getMessage());
+                            hidepDialog();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -289,7 +298,7 @@ public class TicketFragment extends Fragment {
         jsonReq.setRetryPolicy(policy);
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonReq);
+        AppController.getInstance().addToRequestQueue(jsonReq, this);
     }
 
     /**

@@ -30,4 +30,17 @@ public class AppController extends Application {
         }
         mRequestQueue.add(req);
     }
+
+    /** Adds the request under a tag, for cancelPendingRequests. */
+    public <T> void addToRequestQueue(Request<T> req, Object tag) {
+        req.setTag(tag);
+        addToRequestQueue(req);
+    }
+
+    /** Drops the tag's requests not yet answered: their listeners are no longer called. */
+    public void cancelPendingRequests(Object tag) {
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(tag);
+        }
+    }
 }
