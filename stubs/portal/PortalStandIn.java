@@ -25,7 +25,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -80,7 +79,7 @@ public final class PortalStandIn {
     private final List<Meal> meals = new ArrayList<>();
     private final List<JsonObject> recharges = new ArrayList<>();
     private final Map<Long, JsonObject> notifications = new LinkedHashMap<>();
-    private final List<HttpServer> servers = new ArrayList<>();
+    private HttpsServer server;
 
     private PortalStandIn(JsonObject seed) {
         this.seed = seed;
@@ -137,18 +136,15 @@ public final class PortalStandIn {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(tls));
-        portal.servers.add(https);
-        for (HttpServer server : portal.servers) {
-            server.createContext("/", portal::handle);
-            server.start();
-        }
+        portal.server = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
+        portal.server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        portal.server.createContext("/", portal::handle);
+        portal.server.start();
         return portal;
     }
 
     public void stop() {
-        for (HttpServer server : servers) server.stop(0);
+        server.stop(0);
     }
 
     public static void main(String[] args) throws Exception {
@@ -161,6 +157,7 @@ public final class PortalStandIn {
 
     // ---- requests
 
+    /** One request at a time; AppTestBase.rotateWhileLoading holds this lock to keep a reply back. */
     private synchronized void handle(HttpExchange ex) throws IOException {
         String[] path = ex.getRequestURI().getPath().split("/");
         Map<String, String> query = form(ex.getRequestURI().getRawQuery());
