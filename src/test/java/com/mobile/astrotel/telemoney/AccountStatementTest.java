@@ -16,7 +16,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * The account statement (A9), a month at a time from the newest, until it fills the screen or the
+ * The account statement, a month at a time from the newest, until it fills the screen or the
  * academic year's first month. The seed's running year has four entries, the year before eleven in June
  * (ten meals and a recharge) and five meals in May.
  */

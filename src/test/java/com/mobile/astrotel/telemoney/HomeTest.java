@@ -12,8 +12,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Home (A1) and today's meal of a child tapped on Home: its details (A2), booking it (A3), deleting it
- * (A4), and booking a meal that is already booked. In the seed Giulia has today's meal, Marco has not,
+ * Home and today's meal of a child tapped on Home: its details, booking it, deleting it
+ * and booking a meal that is already booked. In the seed Giulia has today's meal, Marco has not,
  * Sara is not active this year; the credit is 86.00.
  */
 public class HomeTest extends AppTestBase {

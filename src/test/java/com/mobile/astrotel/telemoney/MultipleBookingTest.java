@@ -18,7 +18,7 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 
-/** Multiple booking for one child (A5): up to a day picked on the calendar, or a number of meals. */
+/** Multiple booking for one child: up to a day picked on the calendar, or a number of meals. */
 public class MultipleBookingTest extends AppTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The notifications (A10): opened from the badge, unread and read newest first; a tap reads one. */
+/** The notifications: opened from the badge, unread and read newest first; a tap reads one. */
 public class NotificationTest extends AppTestBase {
 
     private static final int LIST = R.id.nf_rv_notification_list;

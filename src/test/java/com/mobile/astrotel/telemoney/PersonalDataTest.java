@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Personal data: the parent and the children (A13), the parent's details (A14); the district (A15). */
+/** Personal data: the parent and the children, the parent's details; the district. */
 public class PersonalDataTest extends AppTestBase {
 
     private static final int LIST = R.id.pdf_rv_personal_data_list;

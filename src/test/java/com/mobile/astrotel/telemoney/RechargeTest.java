@@ -10,7 +10,7 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 
-/** The recharges (A6), one recharge's details (A7) and the payment page opened by confirm (A8). */
+/** The recharges, one recharge's details and the payment page opened by confirm. */
 public class RechargeTest extends AppTestBase {
 
     private static final int LIST = R.id.rv_recharge_list;

@@ -8,8 +8,8 @@ import android.widget.Spinner;
 import org.junit.Test;
 
 /**
- * Tickets per month of the family for a chosen child's academic year (A11), a tapped month's tickets of
- * that child (A12), a month with none. The seed's year before the running one has tickets in March (2,
+ * Tickets per month of the family for a chosen child's academic year, a tapped month's tickets of
+ * that child, a month with none. The seed's year before the running one has tickets in March (2,
  * Sara's), May (5) and June (10: Giulia's 6, Sara's 4).
  */
 public class TicketTest extends AppTestBase {
