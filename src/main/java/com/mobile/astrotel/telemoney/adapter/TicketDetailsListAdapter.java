@@ -3,7 +3,6 @@ package com.mobile.astrotel.telemoney.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +34,7 @@ public class TicketDetailsListAdapter extends RecyclerView.Adapter<TicketDetails
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.ticket_details_row, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -48,17 +46,11 @@ public class TicketDetailsListAdapter extends RecyclerView.Adapter<TicketDetails
         String purchaseDate = String.format(context.getResources().getString(R.string.tdf_tv_purchase_date),current.getPurchaseDate());
         String ticketPrice = String.format(context.getResources().getString(R.string.tdf_tv_ticket_price),current.getTicketPrice());
 
-        Spanned spTicketType = Html.fromHtml(ticketType);
-        Spanned spMealType = Html.fromHtml(mealType);
-        Spanned spMealDate = Html.fromHtml(mealDate);
-        Spanned spPurchaseDate = Html.fromHtml(purchaseDate);
-        Spanned spTicketPrice = Html.fromHtml(ticketPrice);
-
-        holder.ticketType.setText(spTicketType);
-        holder.mealType.setText(spMealType);
-        holder.mealDate.setText(spMealDate);
-        holder.purchaseDate.setText(spPurchaseDate);
-        holder.ticketPrice.setText(spTicketPrice);
+        holder.ticketType.setText(Html.fromHtml(ticketType));
+        holder.mealType.setText(Html.fromHtml(mealType));
+        holder.mealDate.setText(Html.fromHtml(mealDate));
+        holder.purchaseDate.setText(Html.fromHtml(purchaseDate));
+        holder.ticketPrice.setText(Html.fromHtml(ticketPrice));
     }
 
 

@@ -33,8 +33,7 @@ public class TicketInMonthListAdapter extends RecyclerView.Adapter<TicketInMonth
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.ticket_in_month_row, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -129,11 +129,10 @@ public class MealCategory implements Serializable {
      */
     @Override
     public String toString() {
-        String object = "*** FASCIA PASTO *** \n" +
+        return "*** FASCIA PASTO *** \n" +
                 "id: " + id + "\n" +
                 "codice: " + code + "\n" +
                 "descrizione: " + description + "\n" +
                 "categoriaPasto: " + mealType.toString() + institution.toString();
-        return object;
     }
 }
