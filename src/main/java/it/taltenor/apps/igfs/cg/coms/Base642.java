@@ -25,7 +25,7 @@ public final class Base642 {
 	private static final int    BYTE_MASK           = 0xFF;
 	private static final int    BITS_PER_BYTE       = 8;
 	private static final int    HIGH_BIT            = -128;
-	private static final int    HALF_BYTE_BITS      = 16;
+	private static final int    TWO_BYTES_BITS      = 16;
 	private static final int    BITS_PER_GROUP      = 24;
 	private static final int    SIX_BIT_RANGE       = 0x40;
 
@@ -83,14 +83,14 @@ public final class Base642 {
 	public static byte[] encodeRange( byte[] data, int offset, int length ) {
 		final int bitsLen = BITS_PER_BYTE * length;
 		final int modBits = bitsLen % BITS_PER_GROUP;
-		final int loopen = bitsLen / BITS_PER_GROUP;
-		int charLen = modBits != 0 ? (loopen + 1) * GROUP_LENGTH : loopen * GROUP_LENGTH;
+		final int fullGroups = bitsLen / BITS_PER_GROUP;
+		int charLen = modBits != 0 ? (fullGroups + 1) * GROUP_LENGTH : fullGroups * GROUP_LENGTH;
 		int x;
 		final byte[] buf = new byte[charLen];
 
-		for( x = 0; x < loopen; x++ ) {
+		for( x = 0; x < fullGroups; x++ ) {
 			int ioff	= offset + x * 3;
-			int ooff	= x * 4;
+			int ooff	= x * GROUP_LENGTH;
 			byte b0 	= data[ioff++];
 			byte b1 	= data[ioff++];
 			byte b2 	= data[ioff];
@@ -106,7 +106,7 @@ public final class Base642 {
 		}
 
 		int ioff = offset + x * 3;
-		int ooff = x * 4;
+		int ooff = x * GROUP_LENGTH;
 		if( modBits == BITS_PER_BYTE ) {
 			byte b0 	= data[ioff];
 			byte y0 	= (byte) (b0 & 0x3);
@@ -115,7 +115,7 @@ public final class Base642 {
 			buf[ooff++] = ENCODE_TABLE[y0 << 4];
 			buf[ooff++] = PAD;
 			buf[ooff] 	= PAD;
-		} else if( modBits == HALF_BYTE_BITS ) {
+		} else if( modBits == TWO_BYTES_BITS ) {
 			byte b0 		= data[ioff++];
 			byte b1 		= data[ioff];
 			byte x0 		= (byte) (b1 & 0xF);
@@ -139,20 +139,20 @@ public final class Base642 {
 		if( 0 == data.length ) {
 			return new byte[0];
 		}
-		final int chrsiwp	= data.length / GROUP_LENGTH;
-		int tindex			= data.length;
+		final int groupCount	= data.length / GROUP_LENGTH;
+		int unpaddedLength		= data.length;
 		do {
-			if( data[tindex - 1] != PAD ) {
+			if( data[unpaddedLength - 1] != PAD ) {
 				break;
 			}
-		} while( --tindex != 0 );
-		if( 0 == tindex ) {
+		} while( --unpaddedLength != 0 );
+		if( 0 == unpaddedLength ) {
 			return new byte[0];
 		}
-		final int calcvar	= tindex - chrsiwp;
-		out 				= new byte[calcvar];
-		int ioffx			= 0;
-		for( int i = 0, j = 0; i < chrsiwp; i++, j = i * 4 ) {
+		final int outLength	= unpaddedLength - groupCount;
+		out 				= new byte[outLength];
+		int outOffset			= 0;
+		for( int i = 0, j = 0; i < groupCount; i++, j = i * GROUP_LENGTH ) {
 			final byte idx3			= data[j + 2];
 			final byte idx4			= data[j + 3];
 			final byte b0	= DECODE_TABLE[data[j]];
@@ -161,17 +161,17 @@ public final class Base642 {
 			if( idx3 != PAD && idx4 != PAD ) {
 				final byte b2	= DECODE_TABLE[idx3];
 				final byte b3	= DECODE_TABLE[idx4];
-				out[ioffx	] 	= (byte) (b0 << 2 | b1 >> 4);
-				out[ioffx + 1] 	= (byte) ((b1 & 0xF) << 4 | b2 >> 2 & 0xF);
-				out[ioffx + 2] 	= (byte) (b2 << 6 | b3);
+				out[outOffset	] 	= (byte) (b0 << 2 | b1 >> 4);
+				out[outOffset + 1] 	= (byte) ((b1 & 0xF) << 4 | b2 >> 2 & 0xF);
+				out[outOffset + 2] 	= (byte) (b2 << 6 | b3);
 			} else if( idx3 == PAD ) {
-				out[ioffx]		= (byte) (b1 >> 4 | b0 << 2);
+				out[outOffset]		= (byte) (b1 >> 4 | b0 << 2);
 			} else if( idx4 == PAD ) {
 				final byte b2	= DECODE_TABLE[idx3];
-				out[ioffx	] 	= (byte) (b0 << 2 | b1 >> 4);
-				out[ioffx + 1] 	= (byte) ((b1 & 0xF) << 4 | b2 >> 2 & 0xF);
+				out[outOffset	] 	= (byte) (b0 << 2 | b1 >> 4);
+				out[outOffset + 1] 	= (byte) ((b1 & 0xF) << 4 | b2 >> 2 & 0xF);
 			}
-			ioffx += GROUP_LENGTH - 1;
+			outOffset += GROUP_LENGTH - 1;
 		}
 
 		return out;

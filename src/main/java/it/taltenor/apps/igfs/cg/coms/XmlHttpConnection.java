@@ -47,7 +47,7 @@ public class XmlHttpConnection {
 	};
 	
 	static final HostnameVerifier ACCEPT_ALL_HOSTS =  new HostnameVerifier() {
-		public boolean verify( String arg0, SSLSession arg1 ) {
+		public boolean verify( String hostname, SSLSession session ) {
 			return true;
 		}
 	};
@@ -113,8 +113,8 @@ public class XmlHttpConnection {
 		this.connectTimeout = timeout;
 	}
 	
-	public void setSslContextProvider( SslContextProvider sslContextProcider ) {
-		this.sslContextProvider = sslContextProcider;
+	public void setSslContextProvider( SslContextProvider sslContextProvider ) {
+		this.sslContextProvider = sslContextProvider;
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class XmlHttpConnection {
 							}});
 					}
 					connection.setRequestProperty( "Proxy-Connection", "keep-alive" );
-					String base64Proxy = new String( Base642.encode( new String( proxyUser + ":" + proxyPassword).getBytes( "UTF-8" ) ) );
+					String base64Proxy = new String( Base642.encode( ( proxyUser + ":" + proxyPassword ).getBytes( "UTF-8" ) ) );
 					connection.setRequestProperty( "Proxy-Authorization", "Basic " + base64Proxy);
 				}
 			} else {
