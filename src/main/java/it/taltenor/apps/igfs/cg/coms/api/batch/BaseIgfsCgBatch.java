@@ -214,7 +214,7 @@ public abstract class BaseIgfsCgBatch extends BaseIgfsCg {
             }
             // An empty line is written at once and the next line is read here, so a delimiter
             // right after it still ends the part with exactly one trailing break.
-            if ("".equals(l)) { // si č letta una linea vuota;
+            if ("".equals(l)) { // si è letta una linea vuota;
                 if (w != null) {
                     w.println(); // scrive una linea vuota
                     w.flush();
@@ -235,7 +235,7 @@ public abstract class BaseIgfsCgBatch extends BaseIgfsCg {
     }
 
     @Override
-    protected Map exchange(XmlHttpConnection conn) throws IOException, IgfsException {
+    protected Map<String, String> exchange(XmlHttpConnection conn) throws IOException, IgfsException {
         try {
             conn.prepare();
             conn.enableDefaultChunkedStreaming();

@@ -23,28 +23,28 @@ public final class IgfsCgBatchFetch extends BaseIgfsCgBatch {
      */
     public static enum Status {
         /**
-         * Il batch č stato ricevuto dalla gateway ma non č stato ancora processato.
+         * Il batch è stato ricevuto dalla gateway ma non è stato ancora processato.
          */
         NOT_PROCESSED,
         /**
-         * Il processo di elaborazione del batch č in esecuzione.
+         * Il processo di elaborazione del batch è in esecuzione.
          */
         PROCESSING,
         /**
-         * Il batch č stato processato.
+         * Il batch è stato processato.
          */
         PROCESSED,
         /**
-         * Il processo di elaborazione del batch č giunto a termine, ma il batch pervenuto non ha superato i controlli e
-         * pertanto č stato cancellato.
+         * Il processo di elaborazione del batch è giunto a termine, ma il batch pervenuto non ha superato i controlli e
+         * pertanto è stato cancellato.
          */
         CANCELED,
         /**
-         * Il processo di elaborazione del batch č stato interrotto.
+         * Il processo di elaborazione del batch è stato interrotto.
          */
         STOPPED,
         /**
-         * Un errore č occorso durante l'elaborazione del batch.
+         * Un errore è occorso durante l'elaborazione del batch.
          */
         ERROR
     }
@@ -112,7 +112,7 @@ public final class IgfsCgBatchFetch extends BaseIgfsCgBatch {
     /**
      * Permette di specificare il nome del file in cui inserire il contenuto di formato CSV del batch.
      * <p>
-     * Se specificato il contenuto andrą nel file, e non nel campo {@link #getBatchData()}.
+     * Se specificato il contenuto andrà nel file, e non nel campo {@link #getBatchData()}.
      */
     public File getBatchDataFile() {
         return batchDataFile;
@@ -133,7 +133,7 @@ public final class IgfsCgBatchFetch extends BaseIgfsCgBatch {
     }
 
     /**
-     * Numero di operazioni di pagamento presenti nel batch (in caso di errori tale campo sarą assente).
+     * Numero di operazioni di pagamento presenti nel batch (in caso di errori tale campo sarà assente).
      */
     public Long getSize() {
         return size;
@@ -243,7 +243,7 @@ public final class IgfsCgBatchFetch extends BaseIgfsCgBatch {
         // Any state other than PROCESSED, ERROR included, removes the file, so a file left behind
         // always belongs to a processed batch.
         if (status != Status.PROCESSED) {
-            // se il batch non č stato processato il file eventuale viene cancellato
+            // se il batch non è stato processato il file eventuale viene cancellato
             deleteBatchDataFile();
         }
         try {

@@ -86,7 +86,7 @@ public final class IgfsCgBatchSubmit extends BaseIgfsCgBatch {
     }
 
     /**
-     * Identificatore assegnato dallťacquirer al batch sottomesso.
+     * Identificatore assegnato dall'acquirer al batch sottomesso.
      */
     public String getBatchID() {
         return batchID;

@@ -208,7 +208,7 @@ public final class IgfsCgEnquiry extends BaseIgfsCgEnquiry {
     }
 
     /**
-     * Codice ISO della divisa nella quale č identificato l'importo (978=EUR, 840=USD).
+     * Codice ISO della divisa nella quale è identificato l'importo (978=EUR, 840=USD).
      */
     public CurrencyCode getCurrencyCode() {
         return currencyCode;
