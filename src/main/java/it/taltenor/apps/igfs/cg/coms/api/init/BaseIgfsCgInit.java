@@ -18,11 +18,11 @@ public abstract class BaseIgfsCgInit extends BaseIgfsCg {
 	protected BaseIgfsCgInit() throws IgfsException {
 		super();
 	}
-	protected BaseIgfsCgInit(final URL fail_gw) throws IgfsException {
-		super(fail_gw);
+	protected BaseIgfsCgInit(final URL serverURL) throws IgfsException {
+		super(serverURL);
 	}
-	protected BaseIgfsCgInit(final URL[] fail_gws) throws IgfsException {
-		super(fail_gws);
+	protected BaseIgfsCgInit(final URL[] serverURLs) throws IgfsException {
+		super(serverURLs);
 	}
 
 	@Override
@@ -51,9 +51,9 @@ public abstract class BaseIgfsCgInit extends BaseIgfsCg {
 	
 	@Override
 	protected String buildRequestBody() throws IOException {
-		String q = super.buildRequestBody();
-		q = replacePlaceholder(q, "{shopID}", shopID);
-		return q;
+		String requestBody = super.buildRequestBody();
+		requestBody = replacePlaceholder(requestBody, "{shopID}", shopID);
+		return requestBody;
 	}
 	@Override
 	protected String getServicePort() {

@@ -37,12 +37,12 @@ public final class IgfsCgVerify extends BaseIgfsCgInit {
 		super();
 	}
 
-	public IgfsCgVerify(final URL[] fail_gws) throws IgfsException {
-		super(fail_gws);
+	public IgfsCgVerify(final URL[] serverURLs) throws IgfsException {
+		super(serverURLs);
 	}
 
-	public IgfsCgVerify(final URL fail_gws) throws IgfsException {
-		super(fail_gws);
+	public IgfsCgVerify(final URL serverURL) throws IgfsException {
+		super(serverURL);
 	}
 
 	/**
@@ -166,9 +166,9 @@ public final class IgfsCgVerify extends BaseIgfsCgInit {
 
 	@Override
 	protected final String buildRequestBody() throws IOException {
-		String q = super.buildRequestBody();
-		q = this.replacePlaceholder(q, "{paymentID}", this.paymentID);
-		return q;
+		String requestBody = super.buildRequestBody();
+		requestBody = this.replacePlaceholder(requestBody, "{paymentID}", this.paymentID);
+		return requestBody;
 	}
 
 	/**
@@ -176,15 +176,15 @@ public final class IgfsCgVerify extends BaseIgfsCgInit {
 	 * or the set changes the hash.
 	 */
 	@Override
-	protected final String sign(String q) throws IgfsException {
-		final String _hash = getSignature(
+	protected final String sign(String request) throws IgfsException {
+		final String signature = getSignature(
 				signatureKey, 
 				getVersion(), 
 				tid, 
 				shopID, 
 				this.paymentID);
-		q = this.replacePlaceholder(q, "{signature}", _hash);
-		return q;
+		request = this.replacePlaceholder(request, "{signature}", signature);
+		return request;
 	}
 
 	@Override
@@ -198,45 +198,45 @@ public final class IgfsCgVerify extends BaseIgfsCgInit {
 	 * catch covers that too.
 	 */
 	@Override
-	protected final void parseResponse(final Map<String, String> json) {
-		super.parseResponse(json);
+	protected final void parseResponse(final Map<String, String> response) {
+		super.parseResponse(response);
 		try {
-			tranID = Long.valueOf(json.get("tranID"));
+			tranID = Long.valueOf(response.get("tranID"));
 		} catch (final Exception ignore) {
 			tranID = null;
 		}
-		authCode = json.get("authCode");
-		enrStatus = json.get("enrStatus");
-		authStatus = json.get("authStatus");
-		brand = json.get("brand");
-		maskedPan = json.get("maskedPan");
-		addInfo1 = json.get("addInfo1");
-		addInfo2 = json.get("addInfo2");
-		addInfo3 = json.get("addInfo3");
-		addInfo4 = json.get("addInfo4");
-		addInfo5 = json.get("addInfo5");
-		payInstrToken = json.get("payInstrToken");
+		authCode = response.get("authCode");
+		enrStatus = response.get("enrStatus");
+		authStatus = response.get("authStatus");
+		brand = response.get("brand");
+		maskedPan = response.get("maskedPan");
+		addInfo1 = response.get("addInfo1");
+		addInfo2 = response.get("addInfo2");
+		addInfo3 = response.get("addInfo3");
+		addInfo4 = response.get("addInfo4");
+		addInfo5 = response.get("addInfo5");
+		payInstrToken = response.get("payInstrToken");
 		try {
-			expireMonth = Integer.valueOf(json.get("expireMonth"));
+			expireMonth = Integer.valueOf(response.get("expireMonth"));
 		} catch (final Exception ignore) {
 			expireMonth = null;
 		}
 		try {
-			expireYear = Integer.valueOf(json.get("expireYear"));
+			expireYear = Integer.valueOf(response.get("expireYear"));
 		} catch (final Exception ignore) {
 			expireYear = null;
 		}
 		try {
-			level3Info = Level3Info.fromXml(json.get("level3Info"));
+			level3Info = Level3Info.fromXml(response.get("level3Info"));
 		} catch (final Exception ignore) {
 			level3Info = null;
 		}
 		try {
-			additionalFee = Long.valueOf(json.get("additionalFee"));
+			additionalFee = Long.valueOf(response.get("additionalFee"));
 		} catch (final Exception ignore) {
 			additionalFee = null;
 		}
-		status = json.get("status");
+		status = response.get("status");
 	}
 
 	/**
@@ -244,20 +244,18 @@ public final class IgfsCgVerify extends BaseIgfsCgInit {
 	 * take part.
 	 */
 	@Override
-	protected final String getResponseSignature(final Map<String, String> json) throws IgfsException {
-		final String _hash = getSignature(
+	protected final String getResponseSignature(final Map<String, String> response) throws IgfsException {
+		return getSignature(
 				signatureKey, 
-				json.get("tid"), 
-				json.get("shopID"),
-				json.get("rc"),
-				json.get("errorDesc"),
-				json.get("paymentID"),
-				json.get("tranID"),
-				json.get("authCode"),
-				json.get("enrStatus"),
-				json.get("authStatus"));		
-		
-		return _hash;
+				response.get("tid"), 
+				response.get("shopID"),
+				response.get("rc"),
+				response.get("errorDesc"),
+				response.get("paymentID"),
+				response.get("tranID"),
+				response.get("authCode"),
+				response.get("enrStatus"),
+				response.get("authStatus"));
 	}
 
 }

@@ -122,28 +122,28 @@ public class TerminalInfo {
 		}
 		
 		final NodeList childNodes = document.getChildNodes();
-		final Map<String, String> json = IgfsUtils.parseResponseFields("terminal", childNodes);
+		final Map<String, String> fields = IgfsUtils.parseResponseFields("terminal", childNodes);
 		TerminalInfo ti = null;
 		// A null or empty field map gives null, not an empty TerminalInfo.
-		if (json != null && json.size() > 0) {
+		if (fields != null && fields.size() > 0) {
 			ti = new TerminalInfo();
-			ti.tid = json.get("tid");
-			ti.description = json.get("description");
-			ti.payInstr = json.get("payInstr");
-			ti.payInstrDescription = json.get("payInstrDescription");
+			ti.tid = fields.get("tid");
+			ti.description = fields.get("description");
+			ti.payInstr = fields.get("payInstr");
+			ti.payInstrDescription = fields.get("payInstrDescription");
 			// imgURL can occur more than once, so the map entry only shows that it is present. The
 			// values are collected from the terminal element's own children.
-			if (json.get("imgURL") != null) {
-				boolean allowParsingArray = false;
+			if (fields.get("imgURL") != null) {
+				boolean terminalFound = false;
 				NodeList valueNodes = null;
 				// The search covers only the document's top-level nodes, so terminal must be the
 				// root element.
 				for (int i = 0; i < childNodes.getLength(); i++) {
 					final Node item = childNodes.item(i);
 					if (item.getNodeType() == Node.ELEMENT_NODE) {
-						final String bodyName = item.getNodeName();
-						if (bodyName.equals("terminal")) {
-							allowParsingArray = true;
+						final String nodeName = item.getNodeName();
+						if (nodeName.equals("terminal")) {
+							terminalFound = true;
 							valueNodes = item.getChildNodes();
 							break;
 						}
@@ -151,14 +151,14 @@ public class TerminalInfo {
 				}
 
 				// With no top-level terminal element, imgURL stays null rather than an empty list.
-				if (allowParsingArray) {
+				if (terminalFound) {
 					final List<URL> imgURLList = new ArrayList<URL>();
 					for (int i = 0; i < valueNodes.getLength(); i++) {
 						final Node item = valueNodes.item(i);
 						if (item.getNodeType() != Node.ELEMENT_NODE)
 							continue;
-						final String bodyName = item.getNodeName();
-						if (!"imgURL".equals(bodyName))
+						final String nodeName = item.getNodeName();
+						if (!"imgURL".equals(nodeName))
 							continue;
 						// An imgURL that is empty or not a valid URL is dropped. The list keeps
 						// the rest in document order.

@@ -20,11 +20,11 @@ public abstract class BaseIgfsCgMpi extends BaseIgfsCg {
 	protected BaseIgfsCgMpi() throws IgfsException {
 		super();
 	}
-	protected BaseIgfsCgMpi(final URL fail_gw) throws IgfsException {
-		super(fail_gw);
+	protected BaseIgfsCgMpi(final URL serverURL) throws IgfsException {
+		super(serverURL);
 	}
-	protected BaseIgfsCgMpi(final URL[] fail_gws) throws IgfsException {
-		super(fail_gws);
+	protected BaseIgfsCgMpi(final URL[] serverURLs) throws IgfsException {
+		super(serverURLs);
 	}
 
 	@Override
@@ -57,18 +57,18 @@ public abstract class BaseIgfsCgMpi extends BaseIgfsCg {
 	
 	@Override
 	protected String buildRequestBody() throws IOException {
-		String q = super.buildRequestBody();
-		q = replacePlaceholder(q, "{shopID}", shopID);
-		return q;
+		String requestBody = super.buildRequestBody();
+		requestBody = replacePlaceholder(requestBody, "{shopID}", shopID);
+		return requestBody;
 	}
 	@Override
 	protected String getServicePort() {
 		return "MPIGatewayPort";
 	}
 	@Override
-	protected void parseResponse(final Map<String, String> json) {
-		super.parseResponse(json);
-		xid = json.get("xid");
+	protected void parseResponse(final Map<String, String> response) {
+		super.parseResponse(response);
+		xid = response.get("xid");
 	}
 
 }

@@ -21,11 +21,11 @@ public final class IgfsCgMpiAuth extends BaseIgfsCgMpi {
 	public IgfsCgMpiAuth() throws IgfsException {
 		super();
 	}
-	public IgfsCgMpiAuth(final URL[] fail_gws) throws IgfsException {
-		super(fail_gws);
+	public IgfsCgMpiAuth(final URL[] serverURLs) throws IgfsException {
+		super(serverURLs);
 	}
-	public IgfsCgMpiAuth(final URL fail_gws) throws IgfsException {
-		super(fail_gws);
+	public IgfsCgMpiAuth(final URL serverURL) throws IgfsException {
+		super(serverURL);
 	}
 
 	@Override
@@ -84,54 +84,52 @@ public final class IgfsCgMpiAuth extends BaseIgfsCgMpi {
 
 	@Override
 	protected final String buildRequestBody() throws IOException {
-		String q = super.buildRequestBody();
-		q = this.replacePlaceholder(q, "{paRes}", paRes);
-		q = this.replacePlaceholder(q, "{md}", md);
-		return q;
+		String requestBody = super.buildRequestBody();
+		requestBody = this.replacePlaceholder(requestBody, "{paRes}", paRes);
+		requestBody = this.replacePlaceholder(requestBody, "{md}", md);
+		return requestBody;
 	}
 	/**
 	 * Signed in this order: version, tid, shopID, paRes, md.
 	 */
 	@Override
-	protected final String sign(String q) throws IgfsException {
-		final String _hash = getSignature(
+	protected final String sign(String request) throws IgfsException {
+		final String signature = getSignature(
 				signatureKey, 
 				getVersion(), 
 				tid, 
 				shopID, 
 				paRes, 
 				md);
-		q = this.replacePlaceholder(q, "{signature}", _hash);
-		return q;
+		request = this.replacePlaceholder(request, "{signature}", signature);
+		return request;
 	}
 	@Override
 	protected final String getResponseElement() {
 		return "ns1:AuthResponse";
 	}
 	@Override
-	protected final void parseResponse(final Map<String, String> json) {
-		super.parseResponse(json);
-		authStatus = json.get("authStatus");
-		cavv = json.get("cavv");
-		eci = json.get("eci");
+	protected final void parseResponse(final Map<String, String> response) {
+		super.parseResponse(response);
+		authStatus = response.get("authStatus");
+		cavv = response.get("cavv");
+		eci = response.get("eci");
 	}
 	/**
 	 * Hashed from the raw response strings, covering rc and errorDesc along with the three result
 	 * fields.
 	 */
 	@Override
-	protected final String getResponseSignature(final Map<String, String> json) throws IgfsException {
-		final String _hash = getSignature(
+	protected final String getResponseSignature(final Map<String, String> response) throws IgfsException {
+		return getSignature(
 				signatureKey, 
-				json.get("tid"), 
-				json.get("shopID"),
-				json.get("rc"),
-				json.get("errorDesc"),
-				json.get("authStatus"),
-				json.get("cavv"),
-				json.get("eci"));		
-		
-		return _hash;
+				response.get("tid"), 
+				response.get("shopID"),
+				response.get("rc"),
+				response.get("errorDesc"),
+				response.get("authStatus"),
+				response.get("cavv"),
+				response.get("eci"));
 	}
 
 }

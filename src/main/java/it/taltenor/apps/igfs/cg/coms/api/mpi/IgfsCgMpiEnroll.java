@@ -37,11 +37,11 @@ public final class IgfsCgMpiEnroll extends BaseIgfsCgMpi {
 	public IgfsCgMpiEnroll() throws IgfsException {
 		super();
 	}
-	public IgfsCgMpiEnroll(final URL[] fail_gws) throws IgfsException {
-		super(fail_gws);
+	public IgfsCgMpiEnroll(final URL[] serverURLs) throws IgfsException {
+		super(serverURLs);
 	}
-	public IgfsCgMpiEnroll(final URL fail_gws) throws IgfsException {
-		super(fail_gws);
+	public IgfsCgMpiEnroll(final URL serverURL) throws IgfsException {
+		super(serverURL);
 	}
 
 	@Override
@@ -222,7 +222,7 @@ public final class IgfsCgMpiEnroll extends BaseIgfsCgMpi {
 	}
 	@Override
 	protected final String buildRequestBody() throws IOException {
-		String q = super.buildRequestBody();
+		String requestBody = super.buildRequestBody();
 		// amount, currencyCode and termURL are dereferenced without a null check, relying on them
 		// being set; validate rejects null for all three. An amount of 1050 goes in as "1050",
 		// with no decimal point.
@@ -232,74 +232,74 @@ public final class IgfsCgMpiEnroll extends BaseIgfsCgMpi {
 		// placeholder is removed, so the request carries no element at all. An empty string still
 		// produces an element.
 		if (shopUserRef != null) {
-			q = this.replacePlaceholder(q, "{shopUserRef}", "<shopUserRef><![CDATA[" + shopUserRef + "]]></shopUserRef>");
+			requestBody = this.replacePlaceholder(requestBody, "{shopUserRef}", "<shopUserRef><![CDATA[" + shopUserRef + "]]></shopUserRef>");
 		} else {
-			q = this.replacePlaceholder(q, "{shopUserRef}", "");
+			requestBody = this.replacePlaceholder(requestBody, "{shopUserRef}", "");
 		}
 		// Required values replace their placeholder bare, so the enclosing element must already be
 		// in the request template.
-		q = this.replacePlaceholder(q, "{amount}", amountStr);
-		q = this.replacePlaceholder(q, "{currencyCode}", currencyCode.toString());
+		requestBody = this.replacePlaceholder(requestBody, "{amount}", amountStr);
+		requestBody = this.replacePlaceholder(requestBody, "{currencyCode}", currencyCode.toString());
 		if (pan != null) {
-			q = this.replacePlaceholder(q, "{pan}", "<pan><![CDATA[" + pan + "]]></pan>");
+			requestBody = this.replacePlaceholder(requestBody, "{pan}", "<pan><![CDATA[" + pan + "]]></pan>");
 		} else {
-			q = this.replacePlaceholder(q, "{pan}", "");
+			requestBody = this.replacePlaceholder(requestBody, "{pan}", "");
 		}
 		if (payInstrToken != null) {
-			q = this.replacePlaceholder(q, "{payInstrToken}", "<payInstrToken><![CDATA[" + payInstrToken + "]]></payInstrToken>");
+			requestBody = this.replacePlaceholder(requestBody, "{payInstrToken}", "<payInstrToken><![CDATA[" + payInstrToken + "]]></payInstrToken>");
 		} else {
-			q = this.replacePlaceholder(q, "{payInstrToken}", "");
+			requestBody = this.replacePlaceholder(requestBody, "{payInstrToken}", "");
 		}
 		if (expireMonth != null) {
-			q = this.replacePlaceholder(q, "{expireMonth}", "<expireMonth><![CDATA[" + expireMonth + "]]></expireMonth>");
+			requestBody = this.replacePlaceholder(requestBody, "{expireMonth}", "<expireMonth><![CDATA[" + expireMonth + "]]></expireMonth>");
 		} else {
-			q = this.replacePlaceholder(q, "{expireMonth}", "");
+			requestBody = this.replacePlaceholder(requestBody, "{expireMonth}", "");
 		}
 		if (expireYear != null) {
-			q = this.replacePlaceholder(q, "{expireYear}", "<expireYear><![CDATA[" + expireYear + "]]></expireYear>");
+			requestBody = this.replacePlaceholder(requestBody, "{expireYear}", "<expireYear><![CDATA[" + expireYear + "]]></expireYear>");
 		} else {
-			q = this.replacePlaceholder(q, "{expireYear}", "");
+			requestBody = this.replacePlaceholder(requestBody, "{expireYear}", "");
 		}
-		q = this.replacePlaceholder(q, "{termURL}", termURL.toString());
+		requestBody = this.replacePlaceholder(requestBody, "{termURL}", termURL.toString());
 		if (description != null) {
-			q = this.replacePlaceholder(q, "{description}", "<description><![CDATA[" + description + "]]></description>");
+			requestBody = this.replacePlaceholder(requestBody, "{description}", "<description><![CDATA[" + description + "]]></description>");
 		} else {
-			q = this.replacePlaceholder(q, "{description}", "");
+			requestBody = this.replacePlaceholder(requestBody, "{description}", "");
 		}
 		if (addInfo1 != null) {
-			q = this.replacePlaceholder(q, "{addInfo1}", "<addInfo1><![CDATA[" + addInfo1 + "]]></addInfo1>");
+			requestBody = this.replacePlaceholder(requestBody, "{addInfo1}", "<addInfo1><![CDATA[" + addInfo1 + "]]></addInfo1>");
 		} else {
-			q = this.replacePlaceholder(q, "{addInfo1}", "");
+			requestBody = this.replacePlaceholder(requestBody, "{addInfo1}", "");
 		}
 		if (addInfo2 != null) {
-			q = this.replacePlaceholder(q, "{addInfo2}", "<addInfo2><![CDATA[" + addInfo2 + "]]></addInfo2>");
+			requestBody = this.replacePlaceholder(requestBody, "{addInfo2}", "<addInfo2><![CDATA[" + addInfo2 + "]]></addInfo2>");
 		} else {
-			q = this.replacePlaceholder(q, "{addInfo2}", "");
+			requestBody = this.replacePlaceholder(requestBody, "{addInfo2}", "");
 		}
 		if (addInfo3 != null) {
-			q = this.replacePlaceholder(q, "{addInfo3}", "<addInfo3><![CDATA[" + addInfo3 + "]]></addInfo3>");
+			requestBody = this.replacePlaceholder(requestBody, "{addInfo3}", "<addInfo3><![CDATA[" + addInfo3 + "]]></addInfo3>");
 		} else {
-			q = this.replacePlaceholder(q, "{addInfo3}", "");
+			requestBody = this.replacePlaceholder(requestBody, "{addInfo3}", "");
 		}
 		if (addInfo4 != null) {
-			q = this.replacePlaceholder(q, "{addInfo4}", "<addInfo4><![CDATA[" + addInfo4 + "]]></addInfo4>");
+			requestBody = this.replacePlaceholder(requestBody, "{addInfo4}", "<addInfo4><![CDATA[" + addInfo4 + "]]></addInfo4>");
 		} else {
-			q = this.replacePlaceholder(q, "{addInfo4}", "");
+			requestBody = this.replacePlaceholder(requestBody, "{addInfo4}", "");
 		}
 		if (addInfo5 != null) {
-			q = this.replacePlaceholder(q, "{addInfo5}", "<addInfo5><![CDATA[" + addInfo5 + "]]></addInfo5>");
+			requestBody = this.replacePlaceholder(requestBody, "{addInfo5}", "<addInfo5><![CDATA[" + addInfo5 + "]]></addInfo5>");
 		} else {
-			q = this.replacePlaceholder(q, "{addInfo5}", "");
+			requestBody = this.replacePlaceholder(requestBody, "{addInfo5}", "");
 		}
 		
-		return q;
+		return requestBody;
 	}
 	/**
 	 * All inputs are signed in this fixed order, optional ones included even when null.
 	 */
 	@Override
-	protected final String sign(String q) throws IgfsException {
-		final String _hash = getSignature(
+	protected final String sign(String request) throws IgfsException {
+		final String signature = getSignature(
 				signatureKey, 
 				getVersion(), 
 				tid, 
@@ -318,47 +318,45 @@ public final class IgfsCgMpiEnroll extends BaseIgfsCgMpi {
 				addInfo3, 
 				addInfo4, 
 				addInfo5);
-		q = this.replacePlaceholder(q, "{signature}", _hash);
-		return q;
+		request = this.replacePlaceholder(request, "{signature}", signature);
+		return request;
 	}
 	@Override
 	protected final String getResponseElement() {
 		return "ns1:EnrollResponse";
 	}
 	@Override
-	protected final void parseResponse(final Map<String, String> json) {
-		super.parseResponse(json);
-		enrStatus = json.get("enrStatus");
-		paReq = json.get("paReq");
-		md = json.get("md");
+	protected final void parseResponse(final Map<String, String> response) {
+		super.parseResponse(response);
+		enrStatus = response.get("enrStatus");
+		paReq = response.get("paReq");
+		md = response.get("md");
 		// A missing or malformed acsURL gives null instead of failing the response parse; new URL
 		// throws in both cases.
 		try {
-			acsURL = new URL(json.get("acsURL"));
+			acsURL = new URL(response.get("acsURL"));
 		} catch (Exception e) {
 			acsURL = null;
 		}
-		acsPage = json.get("acsPage");
+		acsPage = response.get("acsPage");
 	}
 	/**
 	 * Hashed from the raw response strings, so acsURL is covered as received even when it didn't
 	 * parse into acsURL above.
 	 */
 	@Override
-	protected final String getResponseSignature(final Map<String, String> json) throws IgfsException {
-		final String _hash = getSignature(
+	protected final String getResponseSignature(final Map<String, String> response) throws IgfsException {
+		return getSignature(
 				signatureKey, 
-				json.get("tid"), 
-				json.get("shopID"),
-				json.get("rc"),
-				json.get("errorDesc"),
-				json.get("enrStatus"),
-				json.get("paReq"),
-				json.get("md"),
-				json.get("acsURL"),
-				json.get("acsPage"));		
-		
-		return _hash;
+				response.get("tid"), 
+				response.get("shopID"),
+				response.get("rc"),
+				response.get("errorDesc"),
+				response.get("enrStatus"),
+				response.get("paReq"),
+				response.get("md"),
+				response.get("acsURL"),
+				response.get("acsPage"));
 	}
 
 }

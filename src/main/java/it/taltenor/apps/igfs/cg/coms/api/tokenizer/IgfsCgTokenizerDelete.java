@@ -74,7 +74,7 @@ public final class IgfsCgTokenizerDelete extends BaseIgfsCgTokenizer
     {
         // The signature covers version, tid, shopID and payInstrToken, in this order. Changing the
         // list or the order changes the resulting value.
-        final String SIGN_STR =
+        final String signature =
             getSignature(signatureKey,
               getVersion(),
               tid,
@@ -82,7 +82,7 @@ public final class IgfsCgTokenizerDelete extends BaseIgfsCgTokenizer
               payInstrToken
             );
 
-        return replacePlaceholder(reqXML, "{signature}", SIGN_STR);
+        return replacePlaceholder(reqXML, "{signature}", signature);
     }
 
     @Override
@@ -102,14 +102,11 @@ public final class IgfsCgTokenizerDelete extends BaseIgfsCgTokenizer
     {
         // Recomputes the response signature from tid, shopID, rc and errorDesc. A tid absent from
         // the response yields null from the map.
-        final String VERIFY_SIGN_STR =
-            getSignature(signatureKey,
+        return getSignature(signatureKey,
               res.get("tid"),
               res.get("shopID"),
               res.get("rc"),
               res.get("errorDesc")
             );
-
-        return VERIFY_SIGN_STR;
     }
 }

@@ -350,7 +350,7 @@ public final class IgfsCgTokenizerEnroll extends BaseIgfsCgTokenizer
         // The argument order defines the signature, and changing the order or the set of fields
         // changes the value. accountName, regenPayInstrToken, payInstrTokenExpire and
         // payInstrTokenUsageLimit are sent in the body but are not part of this list.
-        final String SIGN_STR =
+        final String signature =
             getSignature(signatureKey,
               getVersion(),
               tid,
@@ -367,7 +367,7 @@ public final class IgfsCgTokenizerEnroll extends BaseIgfsCgTokenizer
               addInfo5
             );
 
-        return replacePlaceholder(reqXML, "{signature}", SIGN_STR);
+        return replacePlaceholder(reqXML, "{signature}", signature);
     }
 
     @Override
@@ -382,7 +382,7 @@ public final class IgfsCgTokenizerEnroll extends BaseIgfsCgTokenizer
         super.parseResponse(res);
 
         // Replaces any token set before the call with the one from the response. If the response
-        // has no such tid, the field becomes null.
+        // has no payInstrToken, the field becomes null.
         payInstrToken = res.get("payInstrToken");
     }
 
@@ -390,15 +390,12 @@ public final class IgfsCgTokenizerEnroll extends BaseIgfsCgTokenizer
     protected final String getResponseSignature(Map<String, String> res) throws IgfsException
     {
         // Uses the same verification fields as delete, with payInstrToken added last.
-        final String VERIFY_SIGN_STR =
-            getSignature(signatureKey,
+        return getSignature(signatureKey,
               res.get("tid"),
               res.get("shopID"),
               res.get("rc"),
               res.get("errorDesc"),
               res.get("payInstrToken")
             );
-
-        return VERIFY_SIGN_STR;
     }
 }

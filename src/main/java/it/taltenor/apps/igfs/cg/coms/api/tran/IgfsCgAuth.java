@@ -418,46 +418,46 @@ public final class IgfsCgAuth extends BaseIgfsCgTran {
 	protected final String buildRequestBody() throws IOException {
 		// A null optional field removes its placeholder. A set one is wrapped in its own element
 		// with a CDATA section.
-		String r = super.buildRequestBody();
+		String requestBody = super.buildRequestBody();
 		// Input parameters
-		r = (shopUserRef == null ? replacePlaceholder(r, "{shopUserRef}", "") : replacePlaceholder(r, "{shopUserRef}", "<shopUserRef><![CDATA[" + shopUserRef + "]]></shopUserRef>"));
-		r = (shopUserName == null ? replacePlaceholder(r, "{shopUserName}", "") : replacePlaceholder(r, "{shopUserName}", "<shopUserName><![CDATA[" + shopUserName + "]]></shopUserName>"));
-		r = (shopUserAccount == null ? replacePlaceholder(r, "{shopUserAccount}", "") : replacePlaceholder(r, "{shopUserAccount}", "<shopUserAccount><![CDATA[" + shopUserAccount + "]]></shopUserAccount>"));
-		r = (shopUserIP == null ? replacePlaceholder(r, "{shopUserIP}", "") : replacePlaceholder(r, "{shopUserIP}", "<shopUserIP><![CDATA[" + shopUserIP + "]]></shopUserIP>"));
+		requestBody = (shopUserRef == null ? replacePlaceholder(requestBody, "{shopUserRef}", "") : replacePlaceholder(requestBody, "{shopUserRef}", "<shopUserRef><![CDATA[" + shopUserRef + "]]></shopUserRef>"));
+		requestBody = (shopUserName == null ? replacePlaceholder(requestBody, "{shopUserName}", "") : replacePlaceholder(requestBody, "{shopUserName}", "<shopUserName><![CDATA[" + shopUserName + "]]></shopUserName>"));
+		requestBody = (shopUserAccount == null ? replacePlaceholder(requestBody, "{shopUserAccount}", "") : replacePlaceholder(requestBody, "{shopUserAccount}", "<shopUserAccount><![CDATA[" + shopUserAccount + "]]></shopUserAccount>"));
+		requestBody = (shopUserIP == null ? replacePlaceholder(requestBody, "{shopUserIP}", "") : replacePlaceholder(requestBody, "{shopUserIP}", "<shopUserIP><![CDATA[" + shopUserIP + "]]></shopUserIP>"));
 		// These three are inserted bare and dereferenced without a null check. validate must have
 		// run first, or this throws NullPointerException.
-		r = replacePlaceholder(r, "{trType}", trType.toString());
-		r = replacePlaceholder(r, "{amount}", amount.toString());
-		r = replacePlaceholder(r, "{currencyCode}", currencyCode.toString());
-		r = (PAN == null ? replacePlaceholder(r, "{pan}", "") : replacePlaceholder(r, "{pan}", "<pan><![CDATA[" + PAN + "]]></pan>"));
-		r = (payInstrToken == null ? replacePlaceholder(r, "{payInstrToken}", "") : replacePlaceholder(r, "{payInstrToken}", "<payInstrToken><![CDATA[" + payInstrToken + "]]></payInstrToken>"));
-		r = (regenPayInstrToken == null ? replacePlaceholder(r, "{regenPayInstrToken}", "") : replacePlaceholder(r, "{regenPayInstrToken}", "<regenPayInstrToken><![CDATA[" + regenPayInstrToken + "]]></regenPayInstrToken>"));
+		requestBody = replacePlaceholder(requestBody, "{trType}", trType.toString());
+		requestBody = replacePlaceholder(requestBody, "{amount}", amount.toString());
+		requestBody = replacePlaceholder(requestBody, "{currencyCode}", currencyCode.toString());
+		requestBody = (PAN == null ? replacePlaceholder(requestBody, "{pan}", "") : replacePlaceholder(requestBody, "{pan}", "<pan><![CDATA[" + PAN + "]]></pan>"));
+		requestBody = (payInstrToken == null ? replacePlaceholder(requestBody, "{payInstrToken}", "") : replacePlaceholder(requestBody, "{payInstrToken}", "<payInstrToken><![CDATA[" + payInstrToken + "]]></payInstrToken>"));
+		requestBody = (regenPayInstrToken == null ? replacePlaceholder(requestBody, "{regenPayInstrToken}", "") : replacePlaceholder(requestBody, "{regenPayInstrToken}", "<regenPayInstrToken><![CDATA[" + regenPayInstrToken + "]]></regenPayInstrToken>"));
 		// Dates go out in the format produced by IgfsUtils.formatXMLGregorianCalendar, not
 		// Date.toString.
-		r = (payInstrTokenExpire == null ? replacePlaceholder(r, "{payInstrTokenExpire}", "") : replacePlaceholder(r, "{payInstrTokenExpire}", "<payInstrTokenExpire><![CDATA[" + IgfsUtils.formatXMLGregorianCalendar(payInstrTokenExpire) + "]]></payInstrTokenExpire>"));
-		r = (payInstrTokenUsageLimit == null ? replacePlaceholder(r, "{payInstrTokenUsageLimit}", "") : replacePlaceholder(r, "{payInstrTokenUsageLimit}", "<payInstrTokenUsageLimit><![CDATA[" + payInstrTokenUsageLimit + "]]></payInstrTokenUsageLimit>"));
-		r = (CVV2 == null ? replacePlaceholder(r, "{cvv2}", "") : replacePlaceholder(r, "{cvv2}", "<cvv2><![CDATA[" + CVV2 + "]]></cvv2>"));
-		r = (expireMonth == null ? replacePlaceholder(r, "{expireMonth}", "") : replacePlaceholder(r, "{expireMonth}", "<expireMonth><![CDATA[" + expireMonth + "]]></expireMonth>"));
-		r = (expireYear == null ? replacePlaceholder(r, "{expireYear}", "") : replacePlaceholder(r, "{expireYear}", "<expireYear><![CDATA[" + expireYear + "]]></expireYear>"));
-		r = (accountName == null ? replacePlaceholder(r, "{accountName}", "") : replacePlaceholder(r, "{accountName}", "<accountName><![CDATA[" + accountName + "]]></accountName>"));
-		r = (addInfo1 == null ? replacePlaceholder(r, "{addInfo1}", "") : replacePlaceholder(r, "{addInfo1}", "<addInfo1><![CDATA[" + addInfo1 + "]]></addInfo1>"));
-		r = (addInfo2 == null ? replacePlaceholder(r, "{addInfo2}", "") : replacePlaceholder(r, "{addInfo2}", "<addInfo2><![CDATA[" + addInfo2 + "]]></addInfo2>"));
-		r = (addInfo3 == null ? replacePlaceholder(r, "{addInfo3}", "") : replacePlaceholder(r, "{addInfo3}", "<addInfo3><![CDATA[" + addInfo3 + "]]></addInfo3>"));
-		r = (addInfo4 == null ? replacePlaceholder(r, "{addInfo4}", "") : replacePlaceholder(r, "{addInfo4}", "<addInfo4><![CDATA[" + addInfo4 + "]]></addInfo4>"));
-		r = (addInfo5 == null ? replacePlaceholder(r, "{addInfo5}", "") : replacePlaceholder(r, "{addInfo5}", "<addInfo5><![CDATA[" + addInfo5 + "]]></addInfo5>"));
-		r = (ENRStatus == null ? replacePlaceholder(r, "{enrStatus}", "") : replacePlaceholder(r, "{enrStatus}", "<enrStatus><![CDATA[" + ENRStatus + "]]></enrStatus>"));
-		r = (authStatus == null ? replacePlaceholder(r, "{authStatus}", "") : replacePlaceholder(r, "{authStatus}", "<authStatus><![CDATA[" + authStatus + "]]></authStatus>"));
-		r = (CAVV == null ? replacePlaceholder(r, "{cavv}", "") : replacePlaceholder(r, "{cavv}", "<cavv><![CDATA[" + CAVV + "]]></cavv>"));
-		r = (XID == null ? replacePlaceholder(r, "{xid}", "") : replacePlaceholder(r, "{xid}", "<xid><![CDATA[" + XID + "]]></xid>"));
+		requestBody = (payInstrTokenExpire == null ? replacePlaceholder(requestBody, "{payInstrTokenExpire}", "") : replacePlaceholder(requestBody, "{payInstrTokenExpire}", "<payInstrTokenExpire><![CDATA[" + IgfsUtils.formatXMLGregorianCalendar(payInstrTokenExpire) + "]]></payInstrTokenExpire>"));
+		requestBody = (payInstrTokenUsageLimit == null ? replacePlaceholder(requestBody, "{payInstrTokenUsageLimit}", "") : replacePlaceholder(requestBody, "{payInstrTokenUsageLimit}", "<payInstrTokenUsageLimit><![CDATA[" + payInstrTokenUsageLimit + "]]></payInstrTokenUsageLimit>"));
+		requestBody = (CVV2 == null ? replacePlaceholder(requestBody, "{cvv2}", "") : replacePlaceholder(requestBody, "{cvv2}", "<cvv2><![CDATA[" + CVV2 + "]]></cvv2>"));
+		requestBody = (expireMonth == null ? replacePlaceholder(requestBody, "{expireMonth}", "") : replacePlaceholder(requestBody, "{expireMonth}", "<expireMonth><![CDATA[" + expireMonth + "]]></expireMonth>"));
+		requestBody = (expireYear == null ? replacePlaceholder(requestBody, "{expireYear}", "") : replacePlaceholder(requestBody, "{expireYear}", "<expireYear><![CDATA[" + expireYear + "]]></expireYear>"));
+		requestBody = (accountName == null ? replacePlaceholder(requestBody, "{accountName}", "") : replacePlaceholder(requestBody, "{accountName}", "<accountName><![CDATA[" + accountName + "]]></accountName>"));
+		requestBody = (addInfo1 == null ? replacePlaceholder(requestBody, "{addInfo1}", "") : replacePlaceholder(requestBody, "{addInfo1}", "<addInfo1><![CDATA[" + addInfo1 + "]]></addInfo1>"));
+		requestBody = (addInfo2 == null ? replacePlaceholder(requestBody, "{addInfo2}", "") : replacePlaceholder(requestBody, "{addInfo2}", "<addInfo2><![CDATA[" + addInfo2 + "]]></addInfo2>"));
+		requestBody = (addInfo3 == null ? replacePlaceholder(requestBody, "{addInfo3}", "") : replacePlaceholder(requestBody, "{addInfo3}", "<addInfo3><![CDATA[" + addInfo3 + "]]></addInfo3>"));
+		requestBody = (addInfo4 == null ? replacePlaceholder(requestBody, "{addInfo4}", "") : replacePlaceholder(requestBody, "{addInfo4}", "<addInfo4><![CDATA[" + addInfo4 + "]]></addInfo4>"));
+		requestBody = (addInfo5 == null ? replacePlaceholder(requestBody, "{addInfo5}", "") : replacePlaceholder(requestBody, "{addInfo5}", "<addInfo5><![CDATA[" + addInfo5 + "]]></addInfo5>"));
+		requestBody = (ENRStatus == null ? replacePlaceholder(requestBody, "{enrStatus}", "") : replacePlaceholder(requestBody, "{enrStatus}", "<enrStatus><![CDATA[" + ENRStatus + "]]></enrStatus>"));
+		requestBody = (authStatus == null ? replacePlaceholder(requestBody, "{authStatus}", "") : replacePlaceholder(requestBody, "{authStatus}", "<authStatus><![CDATA[" + authStatus + "]]></authStatus>"));
+		requestBody = (CAVV == null ? replacePlaceholder(requestBody, "{cavv}", "") : replacePlaceholder(requestBody, "{cavv}", "<cavv><![CDATA[" + CAVV + "]]></cavv>"));
+		requestBody = (XID == null ? replacePlaceholder(requestBody, "{xid}", "") : replacePlaceholder(requestBody, "{xid}", "<xid><![CDATA[" + XID + "]]></xid>"));
 		// Level3Info writes its own markup, so no wrapper element is added here.
-		r = (level3Info == null ? replacePlaceholder(r, "{level3Info}", "") : replacePlaceholder(r, "{level3Info}", level3Info.toXml()));
-		r = (description == null ? replacePlaceholder(r, "{description}", "") : replacePlaceholder(r, "{description}", "<description><![CDATA[" + description + "]]></description>"));
-		r = (recurrent == null ? replacePlaceholder(r, "{recurrent}", "") : replacePlaceholder(r, "{recurrent}", "<recurrent><![CDATA[" + recurrent + "]]></recurrent>"));
-		r = (freeText == null ? replacePlaceholder(r, "{freeText}", "") : replacePlaceholder(r, "{freeText}", "<freeText><![CDATA[" + freeText + "]]></freeText>"));
-		r = (topUpID == null ? replacePlaceholder(r, "{topUpID}", "") : replacePlaceholder(r, "{topUpID}", "<topUpID><![CDATA[" + topUpID + "]]></topUpID>"));
-		r = (promoCode == null ? replacePlaceholder(r, "{promoCode}", "") : replacePlaceholder(r, "{promoCode}", "<promoCode><![CDATA[" + promoCode + "]]></promoCode>"));
-		r = (payPassData == null ? replacePlaceholder(r, "{payPassData}", "") : replacePlaceholder(r, "{payPassData}", "<payPassData><![CDATA[" + payPassData + "]]></payPassData>"));
-		return r;		
+		requestBody = (level3Info == null ? replacePlaceholder(requestBody, "{level3Info}", "") : replacePlaceholder(requestBody, "{level3Info}", level3Info.toXml()));
+		requestBody = (description == null ? replacePlaceholder(requestBody, "{description}", "") : replacePlaceholder(requestBody, "{description}", "<description><![CDATA[" + description + "]]></description>"));
+		requestBody = (recurrent == null ? replacePlaceholder(requestBody, "{recurrent}", "") : replacePlaceholder(requestBody, "{recurrent}", "<recurrent><![CDATA[" + recurrent + "]]></recurrent>"));
+		requestBody = (freeText == null ? replacePlaceholder(requestBody, "{freeText}", "") : replacePlaceholder(requestBody, "{freeText}", "<freeText><![CDATA[" + freeText + "]]></freeText>"));
+		requestBody = (topUpID == null ? replacePlaceholder(requestBody, "{topUpID}", "") : replacePlaceholder(requestBody, "{topUpID}", "<topUpID><![CDATA[" + topUpID + "]]></topUpID>"));
+		requestBody = (promoCode == null ? replacePlaceholder(requestBody, "{promoCode}", "") : replacePlaceholder(requestBody, "{promoCode}", "<promoCode><![CDATA[" + promoCode + "]]></promoCode>"));
+		requestBody = (payPassData == null ? replacePlaceholder(requestBody, "{payPassData}", "") : replacePlaceholder(requestBody, "{payPassData}", "<payPassData><![CDATA[" + payPassData + "]]></payPassData>"));
+		return requestBody;		
 	}
 	
 	/**
@@ -469,7 +469,7 @@ public final class IgfsCgAuth extends BaseIgfsCgTran {
 	@Override
 	protected final String sign(final String sigMsg) throws IgfsException {
 		// Input parameters
-		final String body = replacePlaceholder(sigMsg, "{signature}", getSignature(
+		return replacePlaceholder(sigMsg, "{signature}", getSignature(
 				signatureKey,
 				getVersion(),
 				tid,
@@ -492,7 +492,6 @@ public final class IgfsCgAuth extends BaseIgfsCgTran {
 				addInfo4,
 				addInfo5,
 				topUpID));
-		return body;		
 	}
 	
 	/**
@@ -535,7 +534,7 @@ public final class IgfsCgAuth extends BaseIgfsCgTran {
 	@Override
 	protected final String getResponseSignature(final Map<String,String> parsed) throws IgfsException {
 		// Response parameters
-		final String body = getSignature(
+		return getSignature(
 				signatureKey,
 				parsed.get("tid"),
 				parsed.get("shopID"),
@@ -545,7 +544,6 @@ public final class IgfsCgAuth extends BaseIgfsCgTran {
 				parsed.get("date"), 
 				parsed.get("paymentID"),
 				parsed.get("authCode"));
-		return body;
 	}
 	
 	// Enum

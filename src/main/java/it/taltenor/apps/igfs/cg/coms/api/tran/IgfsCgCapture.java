@@ -109,12 +109,12 @@ public final class IgfsCgCapture extends BaseIgfsCgTran {
 	// XML generation
 	@Override
 	protected final String buildRequestBody() throws IOException {
-		String r = super.buildRequestBody();
+		String requestBody = super.buildRequestBody();
 		// Input parameters
-		r = replacePlaceholder(r, "{amount}", amount.toString());
-		r = replacePlaceholder(r, "{refTranID}", refTranID.toString());
-		r = (splitTran == null ? replacePlaceholder(r, "{splitTran}", "") : replacePlaceholder(r, "{splitTran}", "<splitTran><![CDATA[" + splitTran + "]]></splitTran>"));
-		return r;
+		requestBody = replacePlaceholder(requestBody, "{amount}", amount.toString());
+		requestBody = replacePlaceholder(requestBody, "{refTranID}", refTranID.toString());
+		requestBody = (splitTran == null ? replacePlaceholder(requestBody, "{splitTran}", "") : replacePlaceholder(requestBody, "{splitTran}", "<splitTran><![CDATA[" + splitTran + "]]></splitTran>"));
+		return requestBody;
 	}
 	
 	/**
@@ -123,14 +123,13 @@ public final class IgfsCgCapture extends BaseIgfsCgTran {
 	@Override
 	protected final String sign(final String sigMsg) throws IgfsException{
 		// Input parameters
-		final String body = replacePlaceholder(sigMsg, "{signature}", getSignature(
+		return replacePlaceholder(sigMsg, "{signature}", getSignature(
 				signatureKey,
 				getVersion(),
 				tid,
 				shopID,
 				amount,
 				refTranID));
-		return body;		
 	}
 
 	@Override
@@ -163,7 +162,7 @@ public final class IgfsCgCapture extends BaseIgfsCgTran {
 	 */
 	@Override
 	protected final String getResponseSignature(final Map<String,String> parsed) throws IgfsException{
-		final String body = getSignature(
+		return getSignature(
 				signatureKey,
 				parsed.get("tid"),
 				parsed.get("shopID"),
@@ -176,6 +175,5 @@ public final class IgfsCgCapture extends BaseIgfsCgTran {
 				parsed.get("addInfo3"),
 				parsed.get("addInfo4"),
 				parsed.get("addInfo5"));
-		return body;
 	}
 }

@@ -145,7 +145,7 @@ public final class IgfsCgConfirm extends BaseIgfsCgTran {
 	@Override
 	protected final String buildRequestBody() throws IOException {
 		String requestBody;
-		String letter;
+		String element;
 
 
 		requestBody = super.buildRequestBody();
@@ -154,22 +154,22 @@ public final class IgfsCgConfirm extends BaseIgfsCgTran {
 		requestBody = replacePlaceholder(requestBody, "{amount}",     amount.toString());
 
 		if (refTranID != null) {
-			letter = "<refTranID><![CDATA[" + refTranID + "]]></refTranID>";
-			requestBody = replacePlaceholder(requestBody, "{refTranID}", letter);
+			element = "<refTranID><![CDATA[" + refTranID + "]]></refTranID>";
+			requestBody = replacePlaceholder(requestBody, "{refTranID}", element);
 		} else {
 			requestBody = replacePlaceholder(requestBody, "{refTranID}", "");
 		}
 
 		if (topUpID != null) {
-			letter = "<topUpID><![CDATA[" + topUpID + "]]></topUpID>";
-			requestBody = replacePlaceholder(requestBody, "{topUpID}", letter);
+			element = "<topUpID><![CDATA[" + topUpID + "]]></topUpID>";
+			requestBody = replacePlaceholder(requestBody, "{topUpID}", element);
 		} else {
 			requestBody = replacePlaceholder(requestBody, "{topUpID}", "");
 		}
 
 		if (splitTran != null) {
-			letter = "<splitTran><![CDATA[" + splitTran + "]]></splitTran>";
-			requestBody = replacePlaceholder(requestBody, "{splitTran}", letter);
+			element = "<splitTran><![CDATA[" + splitTran + "]]></splitTran>";
+			requestBody = replacePlaceholder(requestBody, "{splitTran}", element);
 		} else {
 			requestBody = replacePlaceholder(requestBody, "{splitTran}", "");
 		}
@@ -182,8 +182,8 @@ public final class IgfsCgConfirm extends BaseIgfsCgTran {
 	 * splitTran is sent but not signed.
 	 */
 	@Override
-	protected final String sign(String letter) throws IgfsException {
-		return replacePlaceholder(letter, "{signature}", getSignature(signatureKey, getVersion(), tid, shopID, amount, refTranID, topUpID));
+	protected final String sign(String request) throws IgfsException {
+		return replacePlaceholder(request, "{signature}", getSignature(signatureKey, getVersion(), tid, shopID, amount, refTranID, topUpID));
 	}
 
 	@Override
@@ -195,16 +195,16 @@ public final class IgfsCgConfirm extends BaseIgfsCgTran {
 	 * Keys missing from the response map become null and replace any earlier values.
 	 */
 	@Override
-	protected final void parseResponse(Map<String, String> letters) {
-		super.parseResponse(letters);
-		addInfo1 = letters.get("addInfo1");
-		addInfo2 = letters.get("addInfo2");
-		addInfo3 = letters.get("addInfo3");
-		addInfo4 = letters.get("addInfo4");
-		addInfo5 = letters.get("addInfo5");
+	protected final void parseResponse(Map<String, String> response) {
+		super.parseResponse(response);
+		addInfo1 = response.get("addInfo1");
+		addInfo2 = response.get("addInfo2");
+		addInfo3 = response.get("addInfo3");
+		addInfo4 = response.get("addInfo4");
+		addInfo5 = response.get("addInfo5");
 		// a missing or malformed value leaves the pending amount unset
 		try {
-			pendingAmount = Long.valueOf(letters.get("pendingAmount"));
+			pendingAmount = Long.valueOf(response.get("pendingAmount"));
 		} catch (Exception e) {
 			pendingAmount = null;
 		}
@@ -215,19 +215,19 @@ public final class IgfsCgConfirm extends BaseIgfsCgTran {
 	 * result.
 	 */
 	@Override
-	protected final String getResponseSignature(Map<String, String> letters) throws IgfsException {
+	protected final String getResponseSignature(Map<String, String> response) throws IgfsException {
 		return getSignature(signatureKey,
-			letters.get("tid"),
-			letters.get("shopID"),
-			letters.get("rc"),
-			letters.get("errorDesc"),
-			letters.get("tranID"),
-			letters.get("date"),
-			letters.get("addInfo1"),
-			letters.get("addInfo2"),
-			letters.get("addInfo3"),
-			letters.get("addInfo4"),
-			letters.get("addInfo5")
+			response.get("tid"),
+			response.get("shopID"),
+			response.get("rc"),
+			response.get("errorDesc"),
+			response.get("tranID"),
+			response.get("date"),
+			response.get("addInfo1"),
+			response.get("addInfo2"),
+			response.get("addInfo3"),
+			response.get("addInfo4"),
+			response.get("addInfo5")
 		);
 	}
 

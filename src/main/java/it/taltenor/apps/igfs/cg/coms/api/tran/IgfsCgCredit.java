@@ -271,14 +271,14 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	@Override
 	protected final String buildRequestBody() throws IOException {
 		String requestBody;
-		String letter;
+		String element;
 
 
 		requestBody = super.buildRequestBody();
 
 		if (shopUserRef != null) {
-			letter = "<shopUserRef><![CDATA[" + shopUserRef + "]]></shopUserRef>";
-			requestBody = replacePlaceholder(requestBody, "{shopUserRef}", letter);
+			element = "<shopUserRef><![CDATA[" + shopUserRef + "]]></shopUserRef>";
+			requestBody = replacePlaceholder(requestBody, "{shopUserRef}", element);
 		} else {
 			requestBody = replacePlaceholder(requestBody, "{shopUserRef}", "");
 		}
@@ -289,92 +289,92 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 
 		if (currencyCode != null) {
 			// currencyCode is written through its string form.
-			letter = "<currencyCode><![CDATA[" + currencyCode + "]]></currencyCode>";
-			requestBody = replacePlaceholder(requestBody, "{currencyCode}", letter);
+			element = "<currencyCode><![CDATA[" + currencyCode + "]]></currencyCode>";
+			requestBody = replacePlaceholder(requestBody, "{currencyCode}", element);
 		} else {
 			requestBody = replacePlaceholder(requestBody, "{currencyCode}", "");
 		}
 
 		if (refTranID != null) {
-			letter = "<refTranID><![CDATA[" + refTranID + "]]></refTranID>";
-			requestBody = replacePlaceholder(requestBody, "{refTranID}", letter);
+			element = "<refTranID><![CDATA[" + refTranID + "]]></refTranID>";
+			requestBody = replacePlaceholder(requestBody, "{refTranID}", element);
 		} else {
 			requestBody = replacePlaceholder(requestBody, "{refTranID}", "");
 		}
 
 		if (splitTran != null) {
-			letter = "<splitTran><![CDATA[" + splitTran + "]]></splitTran>";
-			requestBody = replacePlaceholder(requestBody, "{splitTran}", letter);
+			element = "<splitTran><![CDATA[" + splitTran + "]]></splitTran>";
+			requestBody = replacePlaceholder(requestBody, "{splitTran}", element);
 		} else {
 			requestBody = replacePlaceholder(requestBody, "{splitTran}", "");
 		}
 
 		if (pan != null) {
-			letter = "<pan><![CDATA[" + pan + "]]></pan>";
-			requestBody = replacePlaceholder(requestBody, "{pan}", letter);
+			element = "<pan><![CDATA[" + pan + "]]></pan>";
+			requestBody = replacePlaceholder(requestBody, "{pan}", element);
 		} else {
 			requestBody = replacePlaceholder(requestBody, "{pan}", "");
 		}
 
 		if (payInstrToken != null) {
-			letter = "<payInstrToken><![CDATA[" + payInstrToken + "]]></payInstrToken>";
-			requestBody = replacePlaceholder(requestBody, "{payInstrToken}", letter);
+			element = "<payInstrToken><![CDATA[" + payInstrToken + "]]></payInstrToken>";
+			requestBody = replacePlaceholder(requestBody, "{payInstrToken}", element);
 		} else {
 			requestBody = replacePlaceholder(requestBody, "{payInstrToken}", "");
 		}
 
 		if (expireMonth != null) {
-			letter = "<expireMonth><![CDATA[" + expireMonth + "]]></expireMonth>";
-			requestBody = replacePlaceholder(requestBody, "{expireMonth}", letter);
+			element = "<expireMonth><![CDATA[" + expireMonth + "]]></expireMonth>";
+			requestBody = replacePlaceholder(requestBody, "{expireMonth}", element);
 		} else {
 			requestBody = replacePlaceholder(requestBody, "{expireMonth}", "");
 		}
 
 		if (expireYear != null) {
-			letter = "<expireYear><![CDATA[" + expireYear + "]]></expireYear>";
-			requestBody = replacePlaceholder(requestBody, "{expireYear}", letter);
+			element = "<expireYear><![CDATA[" + expireYear + "]]></expireYear>";
+			requestBody = replacePlaceholder(requestBody, "{expireYear}", element);
 		} else {
 			requestBody = replacePlaceholder(requestBody, "{expireYear}", "");
 		}
 
 		if (addInfo1 != null) {
-			letter = "<addInfo1><![CDATA[" + addInfo1 + "]]></addInfo1>";
-			requestBody = replacePlaceholder(requestBody, "{addInfo1}", letter);
+			element = "<addInfo1><![CDATA[" + addInfo1 + "]]></addInfo1>";
+			requestBody = replacePlaceholder(requestBody, "{addInfo1}", element);
 		} else {
 			requestBody = replacePlaceholder(requestBody, "{addInfo1}", "");
 		}
 
 		if (addInfo2 != null) {
-			letter = "<addInfo2><![CDATA[" + addInfo2 + "]]></addInfo2>";
-			requestBody = replacePlaceholder(requestBody, "{addInfo2}", letter);
+			element = "<addInfo2><![CDATA[" + addInfo2 + "]]></addInfo2>";
+			requestBody = replacePlaceholder(requestBody, "{addInfo2}", element);
 		} else {
 			requestBody = replacePlaceholder(requestBody, "{addInfo2}", "");
 		}
 
 		if (addInfo3 != null) {
-			letter = "<addInfo3><![CDATA[" + addInfo3 + "]]></addInfo3>";
-			requestBody = replacePlaceholder(requestBody, "{addInfo3}", letter);
+			element = "<addInfo3><![CDATA[" + addInfo3 + "]]></addInfo3>";
+			requestBody = replacePlaceholder(requestBody, "{addInfo3}", element);
 		} else {
 			requestBody = replacePlaceholder(requestBody, "{addInfo3}", "");
 		}
 
 		if (addInfo4 != null) {
-			letter = "<addInfo4><![CDATA[" + addInfo4 + "]]></addInfo4>";
-			requestBody = replacePlaceholder(requestBody, "{addInfo4}", letter);
+			element = "<addInfo4><![CDATA[" + addInfo4 + "]]></addInfo4>";
+			requestBody = replacePlaceholder(requestBody, "{addInfo4}", element);
 		} else {
 			requestBody = replacePlaceholder(requestBody, "{addInfo4}", "");
 		}
 
 		if (addInfo5 != null) {
-			letter = "<addInfo5><![CDATA[" + addInfo5 + "]]></addInfo5>";
-			requestBody = replacePlaceholder(requestBody, "{addInfo5}", letter);
+			element = "<addInfo5><![CDATA[" + addInfo5 + "]]></addInfo5>";
+			requestBody = replacePlaceholder(requestBody, "{addInfo5}", element);
 		} else {
 			requestBody = replacePlaceholder(requestBody, "{addInfo5}", "");
 		}
 
 		if (description != null) {
-			letter = "<description><![CDATA[" + description + "]]></description>";
-			requestBody = replacePlaceholder(requestBody, "{description}", letter);
+			element = "<description><![CDATA[" + description + "]]></description>";
+			requestBody = replacePlaceholder(requestBody, "{description}", element);
 		} else {
 			requestBody = replacePlaceholder(requestBody, "{description}", "");
 		}
@@ -388,8 +388,8 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	 * description are sent but not signed.
 	 */
 	@Override
-	protected final String sign(String letter) throws IgfsException {
-		return replacePlaceholder(letter, "{signature}", getSignature(signatureKey, getVersion(), tid, shopID, shopUserRef, amount, currencyCode, refTranID, pan, payInstrToken, expireMonth, expireYear, addInfo1, addInfo2, addInfo3, addInfo4, addInfo5));
+	protected final String sign(String request) throws IgfsException {
+		return replacePlaceholder(request, "{signature}", getSignature(signatureKey, getVersion(), tid, shopID, shopUserRef, amount, currencyCode, refTranID, pan, payInstrToken, expireMonth, expireYear, addInfo1, addInfo2, addInfo3, addInfo4, addInfo5));
 	}
 
 	@Override
@@ -402,16 +402,16 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	 * map become null.
 	 */
 	@Override
-	protected final void parseResponse(Map<String, String> letters) {
-		super.parseResponse(letters);
-		addInfo1 = letters.get("addInfo1");
-		addInfo2 = letters.get("addInfo2");
-		addInfo3 = letters.get("addInfo3");
-		addInfo4 = letters.get("addInfo4");
-		addInfo5 = letters.get("addInfo5");
+	protected final void parseResponse(Map<String, String> response) {
+		super.parseResponse(response);
+		addInfo1 = response.get("addInfo1");
+		addInfo2 = response.get("addInfo2");
+		addInfo3 = response.get("addInfo3");
+		addInfo4 = response.get("addInfo4");
+		addInfo5 = response.get("addInfo5");
 		// a missing or malformed value leaves the pending amount unset
 		try {
-			pendingAmount = Long.valueOf(letters.get("pendingAmount"));
+			pendingAmount = Long.valueOf(response.get("pendingAmount"));
 		} catch (Exception e) {
 			pendingAmount = null;
 		}
@@ -422,19 +422,19 @@ public final class IgfsCgCredit extends BaseIgfsCgTran {
 	 * result.
 	 */
 	@Override
-	protected final String getResponseSignature(Map<String, String> letters) throws IgfsException {
+	protected final String getResponseSignature(Map<String, String> response) throws IgfsException {
 		return getSignature(signatureKey,
-			letters.get("tid"),
-			letters.get("shopID"),
-			letters.get("rc"),
-			letters.get("errorDesc"),
-			letters.get("tranID"),
-			letters.get("date"),
-			letters.get("addInfo1"),
-			letters.get("addInfo2"),
-			letters.get("addInfo3"),
-			letters.get("addInfo4"),
-			letters.get("addInfo5")
+			response.get("tid"),
+			response.get("shopID"),
+			response.get("rc"),
+			response.get("errorDesc"),
+			response.get("tranID"),
+			response.get("date"),
+			response.get("addInfo1"),
+			response.get("addInfo2"),
+			response.get("addInfo3"),
+			response.get("addInfo4"),
+			response.get("addInfo5")
 		);
 	}
 

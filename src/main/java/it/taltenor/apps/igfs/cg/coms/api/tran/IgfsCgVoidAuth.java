@@ -121,8 +121,8 @@ public final class IgfsCgVoidAuth extends BaseIgfsCgTran {
 	 * Beyond the base values, only amount and refTranID are signed, in that order.
 	 */
 	@Override
-	protected final String sign(String letter) throws IgfsException {
-		return replacePlaceholder(letter, "{signature}", getSignature(signatureKey, getVersion(), tid, shopID, amount, refTranID));
+	protected final String sign(String request) throws IgfsException {
+		return replacePlaceholder(request, "{signature}", getSignature(signatureKey, getVersion(), tid, shopID, amount, refTranID));
 	}
 
 	@Override
@@ -131,32 +131,32 @@ public final class IgfsCgVoidAuth extends BaseIgfsCgTran {
 	}
 
 	@Override
-	protected final void parseResponse(Map<String, String> letters) {
-		super.parseResponse(letters);
-		addInfo1 = letters.get("addInfo1");
-		addInfo2 = letters.get("addInfo2");
-		addInfo3 = letters.get("addInfo3");
-		addInfo4 = letters.get("addInfo4");
-		addInfo5 = letters.get("addInfo5");
+	protected final void parseResponse(Map<String, String> response) {
+		super.parseResponse(response);
+		addInfo1 = response.get("addInfo1");
+		addInfo2 = response.get("addInfo2");
+		addInfo3 = response.get("addInfo3");
+		addInfo4 = response.get("addInfo4");
+		addInfo5 = response.get("addInfo5");
 	}
 
 	/**
 	 * The argument sequence defines the hash input, so reordering a field changes the result.
 	 */
 	@Override
-	protected final String getResponseSignature(Map<String, String> letters) throws IgfsException {
+	protected final String getResponseSignature(Map<String, String> response) throws IgfsException {
 		return getSignature(signatureKey,
-			letters.get("tid"),
-			letters.get("shopID"),
-			letters.get("rc"),
-			letters.get("errorDesc"),
-			letters.get("tranID"),
-			letters.get("date"),
-			letters.get("addInfo1"),
-			letters.get("addInfo2"),
-			letters.get("addInfo3"),
-			letters.get("addInfo4"),
-			letters.get("addInfo5")
+			response.get("tid"),
+			response.get("shopID"),
+			response.get("rc"),
+			response.get("errorDesc"),
+			response.get("tranID"),
+			response.get("date"),
+			response.get("addInfo1"),
+			response.get("addInfo2"),
+			response.get("addInfo3"),
+			response.get("addInfo4"),
+			response.get("addInfo5")
 		);
 	}
 
