@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -130,7 +129,7 @@ public class AccountStatementFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 alertLayout.setVisibility(View.GONE);
-                if(position>0)currMonth = 5;
+                if(position>0)currMonth = ACADEMIC_YEAR_END_MONTH;
                 else currMonth = Calendar.getInstance().get(Calendar.MONTH);
 
                 Log.d("******MESE*******",""+currMonth);
@@ -168,14 +167,8 @@ public class AccountStatementFragment extends Fragment {
                     t.show();
                     mSwipeRefreshLayout.setRefreshing(false);
                 }else {
-                    Date date = new Date();
-                    Calendar cal = Calendar.getInstance();
-                    cal.setTime(date);
-                    long month = cal.get(Calendar.MONTH);
-                    long year = cal.get(Calendar.YEAR);
-
                     int showingMonth = (int) (currMonth);
-                    if(showingMonth-1<0){showingMonth = (int) MONTHS_ID.length;}
+                    if(showingMonth-1<0){showingMonth = MONTHS_ID.length;}
                     long requestMonth = MONTHS_ID[showingMonth-1];
                     currMonth = requestMonth;
                     if(currMonth == 11)yearSelected--;
@@ -244,11 +237,9 @@ public class AccountStatementFragment extends Fragment {
                         rechargesList.add(recharge);
                     }
 
-                    // the month the spinner chose: this month for the running year, June for an earlier one
-                    long urlMonth = currMonth;
-
                     setupRechargesList(rechargesList);
-                    requestJSONMeals(familyID,yearSelected,urlMonth);
+                    // the month the spinner chose: this month for the running year, June for an earlier one
+                    requestJSONMeals(familyID,yearSelected,currMonth);
 
                 } catch (Exception e) {
                     e.printStackTrace();

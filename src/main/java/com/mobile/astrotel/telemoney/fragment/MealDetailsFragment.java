@@ -241,7 +241,7 @@ public class MealDetailsFragment extends Fragment implements View.OnClickListene
 
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                0, 1.0f);
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonHeaderReq.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(jsonHeaderReq, this);
     }
@@ -291,7 +291,7 @@ public class MealDetailsFragment extends Fragment implements View.OnClickListene
 
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                0, 1.0f);
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonHeaderReq.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(jsonHeaderReq, this);
     }

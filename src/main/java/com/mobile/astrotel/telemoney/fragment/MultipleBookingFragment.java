@@ -401,10 +401,10 @@ public class MultipleBookingFragment extends Fragment {
             JSONObject obj = new JSONObject();
             CustomRequest bookingReq = new CustomRequest(
                     null ,
-                    com.android.volley.Request.Method.POST ,      // POST request
+                    Request.Method.POST ,      // POST request
                     urlPostDate ,
                     obj ,
-                    new com.android.volley.Response.Listener<String>() {
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse( String response ) {
                             Log.d( "RespDATEbooking", "Response cc" + response );  // Log entry
@@ -416,7 +416,7 @@ public class MultipleBookingFragment extends Fragment {
                             hidepDialog();
                         }
                     },
-                    new com.android.volley.Response.ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse( VolleyError error ) {
                             Log.d( "ErrorDATEBooking", error.toString());     // Log error
@@ -444,7 +444,7 @@ public class MultipleBookingFragment extends Fragment {
             AppController.getInstance().addToRequestQueue( bookingReq, this );      // Add the request
             int socketTimeout = 60000;                                          // 60 seconds
             // 60 s socket timeout, 0 retries, backoff multiplier 1.
-            RetryPolicy policy = new DefaultRetryPolicy( socketTimeout, 0, 1f );
+            RetryPolicy policy = new DefaultRetryPolicy( socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT );
             bookingReq.setRetryPolicy( policy );
         } catch ( Exception e ) {
             e.printStackTrace();
@@ -494,7 +494,7 @@ public class MultipleBookingFragment extends Fragment {
             };
             AppController.getInstance().addToRequestQueue( bookingReq, this ); // Add the request to the queue
             int socketTimeout = 60000;                                  // 60 seconds
-            RetryPolicy policy = new DefaultRetryPolicy( socketTimeout, 0, 1f );
+            RetryPolicy policy = new DefaultRetryPolicy( socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT );
             bookingReq.setRetryPolicy( policy );
         } catch ( Exception e ) {
             e.printStackTrace();

@@ -91,7 +91,7 @@ public class PersonalDataFragment extends Fragment {
         parentData = (RelativeLayout) getActivity().findViewById(R.id.pdf_header);
         if(getActivity().getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_PORTRAIT) {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 parentData.setElevation(3.5f);
         }
         parentData.setOnClickListener(new View.OnClickListener() {
