@@ -254,10 +254,10 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.OnCh
     }
 
     @Override
-    public void onNotificationItemSelected(NotificationItem notifListItem) {
+    public void onNotificationItemSelected(NotificationItem notificationItem) {
         new AlertDialog.Builder(this)
-                .setTitle(notifListItem.getObject())
-                .setMessage(notifListItem.getText())
+                .setTitle(notificationItem.getObject())
+                .setMessage(notificationItem.getText())
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }

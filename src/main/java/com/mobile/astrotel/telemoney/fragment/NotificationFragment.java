@@ -44,7 +44,7 @@ public class NotificationFragment extends Fragment {
     private RecyclerView recyclerView;
     private NotificationListAdapter adapter;
     private ProgressDialog pDialog;
-    private long familyID;
+    private long registryID;
     private static List<NotificationItem> notificationsUnread;
     private static List<NotificationItem> notificationsRead;
     private static List<NotificationItem> notifications;
@@ -58,7 +58,7 @@ public class NotificationFragment extends Fragment {
     // Container Activity must implement this interface
     public interface OnNotificationItemSelectedListener {
         public void notifCount(int num);
-        public void onNotificationItemSelected(NotificationItem notifListItem);
+        public void onNotificationItemSelected(NotificationItem notificationItem);
     }
 
     // Use this instance of the interface to deliver action events
@@ -79,14 +79,14 @@ public class NotificationFragment extends Fragment {
 
         if( bundle != null ) {
             if (bundle.containsKey("registryID")) {
-                familyID = bundle.getLong("registryID");
+                registryID = bundle.getLong("registryID");
             }
             else {
-                familyID = bundle.getLong("ABregistryID");
+                registryID = bundle.getLong("ABregistryID");
             }
         }
 
-        Log.d("Notification FamID", "" + familyID);
+        Log.d("Notification FamID", "" + registryID);
 
         notificationsRead = new ArrayList<>();
         notificationsUnread = new ArrayList<>();
@@ -101,11 +101,11 @@ public class NotificationFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
-                NotificationItem notificationListItem = notifications.get(position);
-                setNotificationReadRequest(notificationListItem);
+                NotificationItem notificationItem = notifications.get(position);
+                setNotificationReadRequest(notificationItem);
 
                 // Let the activity handle the selected notification
-                mCallback.onNotificationItemSelected(notificationListItem);
+                mCallback.onNotificationItemSelected(notificationItem);
             }
 
             @Override
@@ -148,7 +148,7 @@ public class NotificationFragment extends Fragment {
     public void requestJSONNotificationsUnread() {
         showpDialog();
 
-        final String urlJson = url + familyID + urlTrue;
+        final String urlJson = url + registryID + urlTrue;
 
         JsonObjectRequest jsonHeaderReq = new JsonObjectRequest(Request.Method.GET, urlJson,
                 null, new Response.Listener<JSONObject>() {
@@ -203,7 +203,7 @@ public class NotificationFragment extends Fragment {
 
     public void requestJSONNotificationsRead() {
 
-        final String urlJson = url + familyID + urlFalse;
+        final String urlJson = url + registryID + urlFalse;
 
         JsonObjectRequest jsonHeaderReq = new JsonObjectRequest(Request.Method.GET, urlJson,
                 null, new Response.Listener<JSONObject>() {
@@ -259,17 +259,14 @@ public class NotificationFragment extends Fragment {
         AppController.getInstance().addToRequestQueue(jsonHeaderReq, this);
     }
 
-    public void setNotificationReadRequest(final NotificationItem notifListItem) {
-        //  Set request URL
-        final String url = urlStatus;
-        Log.d("_URL" , url);
+    public void setNotificationReadRequest(final NotificationItem notificationItem) {
+        Log.d("_URL" , urlStatus);
 
         try {
-            JSONObject jsonObject = new JSONObject();
 
                 Log.d("UpdateNotifStatus", "Aggiunto body");
 
-                JsonObjectRequest bookingReq = new JsonObjectRequest(Request.Method.POST, url, null,
+                JsonObjectRequest readMarkReq = new JsonObjectRequest(Request.Method.POST, urlStatus, null,
                         new Response.Listener<JSONObject>() {
 
                             @Override
@@ -295,32 +292,32 @@ public class NotificationFragment extends Fragment {
                 ) {
                     @Override
                     public byte[] getBody() {
-                        java.util.Date date = new java.util.Date();
-                        java.util.Calendar calendar = java.util.GregorianCalendar.getInstance();
+                        Date date = new Date();
+                        Calendar calendar = Calendar.getInstance();
                         calendar.setTime(date);
                         // Text fields are quoted and escaped so they can't break the JSON body
-                        final String requestBody = "{\"id\":" + notifListItem.getId() + "," +
-                                "\"oggetto\":" + JSONObject.quote(String.valueOf(notifListItem.getObject())) + "," +
-                                "\"descrizione\":" + JSONObject.quote(String.valueOf(notifListItem.getDescription())) + "," +
-                                "\"tipo\":" + notifListItem.getType() + "," +
-                                "\"idPratica\":" + notifListItem.getPracticeID() + "," +
-                                "\"note\":" + JSONObject.quote(String.valueOf(notifListItem.getText())) + "," +
-                                "\"dataCreazione\":" + notifListItem.getCreationDate() + "," +
+                        final String requestBody = "{\"id\":" + notificationItem.getId() + "," +
+                                "\"oggetto\":" + JSONObject.quote(String.valueOf(notificationItem.getObject())) + "," +
+                                "\"descrizione\":" + JSONObject.quote(String.valueOf(notificationItem.getDescription())) + "," +
+                                "\"tipo\":" + notificationItem.getType() + "," +
+                                "\"idPratica\":" + notificationItem.getPracticeID() + "," +
+                                "\"note\":" + JSONObject.quote(String.valueOf(notificationItem.getText())) + "," +
+                                "\"dataCreazione\":" + notificationItem.getCreationDate() + "," +
                                 "\"dataLettura\":" + calendar.getTimeInMillis() + "," +
                                 "\"daLeggere\":0," +
-                                "\"tipoComunicazione\":" + notifListItem.getMessageType() + "," +
-                                "\"url\":" + JSONObject.quote(String.valueOf(notifListItem.getUrl())) + "," +
-                                "\"ente\":" + notifListItem.getInstitutionID() + "," +
-                                "\"anagrafica\":" + notifListItem.getRegistry() + "}";
+                                "\"tipoComunicazione\":" + notificationItem.getMessageType() + "," +
+                                "\"url\":" + JSONObject.quote(String.valueOf(notificationItem.getUrl())) + "," +
+                                "\"ente\":" + notificationItem.getInstitutionID() + "," +
+                                "\"anagrafica\":" + notificationItem.getRegistry() + "}";
 
-                        Log.d("UpdateNotifStatus", "Aggiunto body " + notifListItem.isUnread());
+                        Log.d("UpdateNotifStatus", "Aggiunto body " + notificationItem.isUnread());
                         Log.d("UpdateNotifStatus", requestBody);
 
                         return requestBody.getBytes();
                     }
 
                 };
-            AppController.getInstance().addToRequestQueue(bookingReq);
+            AppController.getInstance().addToRequestQueue(readMarkReq);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -329,7 +326,7 @@ public class NotificationFragment extends Fragment {
     }
 
     public void notificationsCountRequest() {
-        final String urlJson = url + familyID + urlTrue;
+        final String urlJson = url + registryID + urlTrue;
         Log.d("URL NOTIF", urlJson);
 
         JsonObjectRequest jsonHeaderReq = new JsonObjectRequest(Request.Method.GET, urlJson,

@@ -43,7 +43,7 @@ public class ParentDataDetailsFragment extends Fragment {
 
         Spanned tvTitle = Html.fromHtml(title);
         Spanned tvName = Html.fromHtml(name);
-        Spanned tvSurname = Html.fromHtml(address);
+        Spanned tvAddress = Html.fromHtml(address);
         Spanned tvTaxCode = Html.fromHtml(taxCode);
         Spanned tvCell1 = Html.fromHtml(cell1);
         Spanned tvCell2 = Html.fromHtml(cell2);
@@ -71,7 +71,7 @@ public class ParentDataDetailsFragment extends Fragment {
 
         idTitle.setText(tvTitle);
         idName.setText(tvName);
-        idAddress.setText(tvSurname);
+        idAddress.setText(tvAddress);
         idTaxCode.setText(tvTaxCode);
         idTelephone.setText(tvCell1);
         idTelephone2.setText(tvCell2);

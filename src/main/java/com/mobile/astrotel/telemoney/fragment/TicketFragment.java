@@ -68,8 +68,8 @@ public class TicketFragment extends Fragment {
      * The family ID and the academic year ID are appended after these two parts to build the
      * request URL.
      */
-    private static final String url1 = "https://admin.school-portal.example/School/rest/famiglia/findReportPasti?famigliaId=";
-    private static final String url2 = "&annoId=";
+    private static final String urlFamilyID = "https://admin.school-portal.example/School/rest/famiglia/findReportPasti?famigliaId=";
+    private static final String urlYearID = "&annoId=";
 
     OnTicketInMonthItemSelectedListener mCallback;
 
@@ -98,9 +98,9 @@ public class TicketFragment extends Fragment {
         pDialog.setCancelable(false);
 
         // The arguments must carry a ParentDataItem under the key "parentDataItemLogin".
-        ParentDataItem p = (ParentDataItem) getArguments().getSerializable("parentDataItemLogin");
-        familyID = p.getId();
-        int childCount = p.getChildren().size();
+        ParentDataItem parentDataItem = (ParentDataItem) getArguments().getSerializable("parentDataItemLogin");
+        familyID = parentDataItem.getId();
+        int childCount = parentDataItem.getChildren().size();
         int h = 0;
         int t = childCount - 1;
 
@@ -110,7 +110,7 @@ public class TicketFragment extends Fragment {
         // from the last index downward, so their order is reversed. For example, [A inactive, B
         // active, C active] becomes [B, C, A].
         for(int i = 0; i < childCount; i++) {
-            ChildItem item = p.getChildren().get(i);
+            ChildItem item = parentDataItem.getChildren().get(i);
             // A single child is kept whatever its active flag says.
             if(childCount == 1) {
                 children[i] = item;
@@ -239,7 +239,7 @@ public class TicketFragment extends Fragment {
     public void requestJSONData(long yearID) {
 
         showpDialog();
-        String urlJson = url1 + familyID + url2 + yearID;
+        String urlJson = urlFamilyID + familyID + urlYearID + yearID;
         Log.d("URL Ticket", urlJson);
 
         JsonArrayRequest jsonReq = new JsonArrayRequest(Request.Method.GET, urlJson, null,
@@ -250,7 +250,7 @@ public class TicketFragment extends Fragment {
                         Log.d("RESPONSE Ticket", response.toString());
                         try {
                             Gson gson = new Gson();
-                            List<TicketPerMonthItem> ticketAdapter = new ArrayList<TicketPerMonthItem>();
+                            List<TicketPerMonthItem> ticketsPerMonth = new ArrayList<TicketPerMonthItem>();
                             // Calendar.MONTH counts from 0. In March it is 2, so current-year
                             // items are kept only if their month ID is at most 2. Items from later
                             // years are dropped.
@@ -260,11 +260,11 @@ public class TicketFragment extends Fragment {
                             for(int i = 0; i < response.length(); i++){
                                 TicketPerMonthItem item = gson.fromJson(response.getJSONObject(i).toString(), TicketPerMonthItem.class);
                                 if(item.getYear() < year){
-                                    ticketAdapter.add(item);
+                                    ticketsPerMonth.add(item);
                                 } else {
                                     if(item.getYear() == year) {
                                         if(item.getMonthID() <= month) {
-                                            ticketAdapter.add(item);
+                                            ticketsPerMonth.add(item);
                                         }
                                     }
                                 }
@@ -272,7 +272,7 @@ public class TicketFragment extends Fragment {
 
                             // setupListAdapter appends to the data field and returns that same
                             // list.
-                            data = setupListAdapter(ticketAdapter);
+                            data = setupListAdapter(ticketsPerMonth);
                             setupRecyclerview(data);
 
                             hidepDialog();
@@ -305,14 +305,14 @@ public class TicketFragment extends Fragment {
      * Turns each server item into a row labelled with the month text, a space and the year. Rows
      * are appended to data, not to a new list.
      */
-    public List<TicketInMonthListItem> setupListAdapter(List<TicketPerMonthItem> ticketAdapter) {
+    public List<TicketInMonthListItem> setupListAdapter(List<TicketPerMonthItem> ticketsPerMonth) {
 
-        for(int i=0; i<ticketAdapter.size(); i++) {
+        for(int i=0; i<ticketsPerMonth.size(); i++) {
             TicketInMonthListItem item = new TicketInMonthListItem();
-            item.setMonthID(ticketAdapter.get(i).getMonthID());
-            item.setYear(ticketAdapter.get(i).getYear());
-            item.setDate(ticketAdapter.get(i).getMonth() + " " + item.getYear());
-            item.setTicketAmount(ticketAdapter.get(i).getTotalTicketInMonth());
+            item.setMonthID(ticketsPerMonth.get(i).getMonthID());
+            item.setYear(ticketsPerMonth.get(i).getYear());
+            item.setDate(ticketsPerMonth.get(i).getMonth() + " " + item.getYear());
+            item.setTicketAmount(ticketsPerMonth.get(i).getTotalTicketInMonth());
 
             data.add(item);
         }
